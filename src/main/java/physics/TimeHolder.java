@@ -1,0 +1,15 @@
+package physics;
+
+/**
+ * Holds the time that computeImpact sets and getTime returns.
+ */
+class TimeHolder
+{
+   private final MovingImpact owner;
+   public float time;
+
+   TimeHolder (MovingImpact owner)
+   {
+      this.owner = owner;
+   }
+}
