@@ -143,19 +143,19 @@ public class GameContext
     }
 
     /**
-     * Get the game's main camera.
-     * @return The camera
+     * Get the game's surface factory.
+     * @return The surface factory
      */
-    public static SurfaceFactory getCamera()
+    public static SurfaceFactory getSurfaceFactory()
     {
         return camera;
     }
 
     /**
-     * Set the main camera.
-     * @param value The camera
+     * Set the game's surface factory.
+     * @param value The surface factory
      */
-    public static void setCamera(SurfaceFactory value)
+    public static void setSurfaceFactory(SurfaceFactory value)
     {
         GameContext.camera = value;
     }

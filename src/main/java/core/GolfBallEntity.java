@@ -137,7 +137,7 @@ class GolfBallEntity
      */
     public void applyImpulse(Vector3 push)
     {
-        body.translate(push);
+        body.applyForce(push);
     }
 
     /**
@@ -154,7 +154,7 @@ class GolfBallEntity
      */
     public void setPosition(Vector3 newPosition)
     {
-        body.applyForce(newPosition);
+        body.translate(Vector3.subtract(newPosition, body.getPosition()));
     }
 
     /**

@@ -17,7 +17,7 @@ public class CanvasKeyMapper extends TicTacToeBoard {
     /**
      * Cells do not follow arrow names: UP selects BOTTOM_LEFT and DOWN selects BOTTOM_CENTER.
      */
-    protected int resolveKey(int key) {
+    protected int resolveIndex(int key) {
         switch (canvas.getGameAction(key)) {
             case Canvas.UP:
                 return BOTTOM_LEFT;

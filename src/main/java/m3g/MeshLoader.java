@@ -16,7 +16,7 @@ import primitives.Bounds;
  */
 public class MeshLoader implements ModelLoader {
   /**
-   * Set on each loadMeshes call, so one instance reads one stream at a time.
+   * Set on each load call, so one instance reads one stream at a time.
    */
   private DataInputStream stream;
 
@@ -27,7 +27,7 @@ public class MeshLoader implements ModelLoader {
      * @return an array of Renderable objects, or null if the file cannot be loaded
      * @throws IOException if an I/O error occurs while reading the file
      */
-  public Renderable[] loadMeshes(String string) throws IOException {
+  public Renderable[] load(String string) throws IOException {
     // Only names ending in .msdumpb are read. Any other name returns null.
     if (string.endsWith(".msdumpb")) {
       stream = GameContext.getResourceReader().openStream(string);

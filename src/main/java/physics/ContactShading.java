@@ -61,7 +61,7 @@ public class ContactShading
 
         // Project the moved position onto the contact plane, relative to
         // the contact point
-        scratchSegment.set(nX, nY, nZ, vX, vY, vZ);
+        scratchSegment.setFromPoints(nX, nY, nZ, vX, vY, vZ);
         // scratchSegment is one static Plane reused by every call.
         DistanceCalc.projectPoint(pX+dX, pY+dY, pZ+dZ, scratchSegment);
         DistanceCalc.subtractFromResult(vX, vY, vZ);

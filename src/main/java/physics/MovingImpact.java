@@ -21,7 +21,7 @@ public class MovingImpact implements Impact
       setup (sphere0, sphere1, relativeVelocity);
    }
 
-   public void resolve()
+   public void applyResult()
    {
    }
 
@@ -50,7 +50,7 @@ public class MovingImpact implements Impact
     * Returns true with time 0 when the spheres already touch or overlap, since c <= 0. Otherwise
     * the roots of a·t² + b·t + c = 0 are used, with a = |v|² and b = 2·v·u. No roots gives false.
     */
-   public boolean computeImpact()
+   public boolean detect()
    {
       Vector3 c0 = sphere1.getCenter();
       Vector3 c1 = sphere0.getCenter();

@@ -93,7 +93,7 @@ public class PhysicsWorld
                            break;
                
                         // One failed or not-earlier state discards the whole pair.
-                        if (!impact.computeImpact() || !impact.isEarlierThan (bestImpact))
+                        if (!impact.detect() || !impact.isEarlierThan (bestImpact))
                         {
                            impact = null;
                            break;
@@ -108,7 +108,7 @@ public class PhysicsWorld
          
                if (bestImpact != null)
                {
-                  bestImpact.resolve();
+                  bestImpact.applyResult();
                   // Shrinks by the impact's fraction of what is left: 1.0 at time 0.25 leaves
                   // 0.75.
                   tRemaining -= tRemaining * bestImpact.getTime();

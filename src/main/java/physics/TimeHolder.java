@@ -1,7 +1,7 @@
 package physics;
 
 /**
- * Holds the time that computeImpact sets and getTime returns.
+ * Holds the time that detect sets and getTime returns.
  */
 class TimeHolder
 {
