@@ -23,14 +23,14 @@ public class GameCanvas extends Canvas {
     public GameCanvas() {
         GameContext.setResourceReader(new JavaResourceLoader());
         engine = new GameEngine(new CanvasKeyMapper(this), new ImageSurface(getWidth(), getHeight()), 0, this.getWidth(), this.getHeight());
-        engine.setStroke(0, 0);
-        engine.setLevel(0);
+        engine.loadCourse(0, 0);
+        engine.startHole(0);
         clock = new SimpleValueSource(60);
         lastFpsTime = System.currentTimeMillis();
     }
 
     public void keyPressed(int key) {
-        engine.onKeyPressed(key, getGameAction(key));
+        engine.keyPressed(key, getGameAction(key));
     }
 
     public void keyReleased(int key) {
@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas {
         if (getGameAction(key) == GAME_B) {
             nextStroke();
         } else {
-            engine.onKeyReleased(key, getGameAction(key));
+            engine.keyReleased(key, getGameAction(key));
         }
     }
 
@@ -47,13 +47,13 @@ public class GameCanvas extends Canvas {
         engine.update(clock.getValue(), 0);
         engine.render(getWidth(), getHeight(), surface);
 
-        if (engine.isMoveReady()) {
+        if (engine.isHoleFinished()) {
             nextStroke();
         }
 
         // Display the stroke count.
         surface.setColor(0xffffff);
-        surface.drawString("Strokes: " + engine.getStrokeCount(), 8, 20, Graphics.LEFT | Graphics.TOP);
+        surface.drawString("Strokes: " + engine.getStrokes(), 8, 20, Graphics.LEFT | Graphics.TOP);
 
         // Update the FPS.
         if (frameCount % 10 == 0) {
@@ -75,8 +75,8 @@ public class GameCanvas extends Canvas {
         if (strokeIndex == 9) {
             strokeIndex = 0;
         }
-        engine.setStroke(0, strokeIndex);
-        engine.setLevel(0);
+        engine.loadCourse(0, strokeIndex);
+        engine.startHole(0);
     }
 
     private void updateFps() {

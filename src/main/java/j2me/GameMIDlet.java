@@ -1,6 +1,7 @@
 package j2me;
 
 import core.GameContext;
+import m3g.MeshLoader;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -17,6 +18,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public GameMIDlet() {
         GameContext.setSurfaceFactory(new FileSurfaceFactory());
+        GameContext.setSceneLoader(new MeshLoader());
         GameContext.setImageLoader(new JavaTextureFactory());
         GameContext.setHeightOffset(6.0f);
         game = new GameCanvas();
