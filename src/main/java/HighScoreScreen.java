@@ -241,7 +241,7 @@ public class HighScoreScreen implements Screen, CommandListener {
     private void refreshCommands() {
         if (this.cmd != null) {
             for (int i = 0; i < this.cmd.length; i++) {
-                cmds.removeCommand(this.cmd[i]);
+                cmds.hideCommand(this.cmd[i]);
             }
             this.cmd = null;
         }
@@ -330,7 +330,7 @@ public class HighScoreScreen implements Screen, CommandListener {
         this.lastState = this.state;
         if (this.cmd != null) {
             for (int i = 0; i < this.cmd.length; i++) {
-                cmds.addCommand(this.cmd[i], null);
+                cmds.showCommand(this.cmd[i], null);
             }
         }
     }

@@ -103,7 +103,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     {
         imageCache = null;
         letterImages = null;
-        Resources.release();
+        ResourceReader.closeStreams();
     }
 
     /**
@@ -248,15 +248,16 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         // The tables are built before anything can paint with sineTable.
         buildTables();
         // The loaders go into GameContext before GameEngine is created.
-        GameContext.setResourceReader(new MidletResourceReader());
+        GameContext.setResourceReader(new j2me.JavaResourceLoader());
         GameContext.setImageLoader(new JavaTextureFactory());
-        GameContext.setSceneLoader(new FileSurfaceFactory());
+        GameContext.setSurfaceFactory(new FileSurfaceFactory());
+        GameContext.setSceneLoader(new m3g.MeshLoader());
         GameContext.setHeightOffset(6.0F);
         game = new GameEngine(new CanvasKeyMapper((Canvas)gameCanvas), new ImageSurface(screenWidth, screenHeight), 0, screenWidth, screenHeight);
         frameClock = new SimpleValueSource(60);
-        logoImage = Resources.loadImage(18, "r");
-        startCommand = new Command(Resources.getText(7), 2, 1);
-        exitCommand = new Command(Resources.getText(6), 4, 1);
+        logoImage = ResourceReader.loadImage(18, "r");
+        startCommand = new Command(ResourceReader.getText(7), 2, 1);
+        exitCommand = new Command(ResourceReader.getText(6), 4, 1);
         initGame();
         initLayout();
     }
@@ -399,9 +400,9 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
     protected void loadTitleImages()
     {
-        splashImage = Resources.loadImage(19, "r");
-        titleImage = Resources.loadImage(20, "r");
-        helpImage = Resources.loadImage(22, "r");
+        splashImage = ResourceReader.loadImage(19, "r");
+        titleImage = ResourceReader.loadImage(20, "r");
+        helpImage = ResourceReader.loadImage(22, "r");
         soundPlayer.load(123);
     }
 
@@ -546,7 +547,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         } else
         if(holeResults.length > 1)
         {
-            showDialog(0, Resources.getTextWithArgs(76, new String[] {
+            showDialog(0, ResourceReader.getTextWithArgs(76, new String[] {
                 (new StringBuffer()).append("").append(holeIndex + 1).toString()
             }));
             state = 11;
@@ -554,7 +555,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         {
             // There are nine course texts per saveVersion. saveVersion 1 with course 1 gives text
             // 67, and course 9 gives 75.
-            showDialog(2, Resources.getText(67 + saveVersion * 9 + courseNumber - 10));
+            showDialog(2, ResourceReader.getText(67 + saveVersion * 9 + courseNumber - 10));
             state = 9;
         }
         clearOnExit();
@@ -607,7 +608,9 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         case 3:
         {
             parValue = game.getPar();
-            strokes = game.getStrokes();
+            // A cheat quit keeps the 4 strokes it set.
+            if(!quitRequested)
+                strokes = game.getStrokes();
             // Play continues until the hole ends. In mode 1 it also stops once more than 10
             // strokes are taken and the ball has come to rest. A cheat quit also stops it.
             if(!game.isHoleFinished() && (gameMode != 1 || strokes <= 10 || !game.isBallStopped()) && !quitRequested)
@@ -661,17 +664,17 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             } else
             {
                 textId = 49;
-                message = Resources.getTextWithArgs(textId + textOffset, new String[] {
+                message = ResourceReader.getTextWithArgs(textId + textOffset, new String[] {
                     (new StringBuffer()).append("").append(-diff).toString()
                 });
             }
             // More than 10 strokes replaces any result text unless perfectMode is on.
             if(!perfectMode && strokes > 10)
-                message = Resources.getTextWithArgs(81, new String[] {
+                message = ResourceReader.getTextWithArgs(81, new String[] {
                     "11"
                 });
             if(message == null)
-                message = Resources.getText(textId + textOffset);
+                message = ResourceReader.getText(textId + textOffset);
             showDialog(2, message);
             state = 5;
             break;
@@ -715,7 +718,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                     nameLines = 2;
                 else
                     nameLines = 1;
-                courseNames = TextBox.wrap(Resources.getTextWithArgs(62, new String[] {
+                courseNames = TextBox.wrap(ResourceReader.getTextWithArgs(62, new String[] {
                     (new StringBuffer()).append("").append(selectedCount + 1).toString()
                 }), nameLines, screenWidth, font);
                 pageIndex = 0;
@@ -766,7 +769,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                             }
 
                         selectedHole = firstHoleIndex;
-                        courseNames = TextBox.wrap(Resources.getTextWithArgs(62, new String[] {
+                        courseNames = TextBox.wrap(ResourceReader.getTextWithArgs(62, new String[] {
                             (new StringBuffer()).append("").append(selectedCount + 1).toString()
                         }), nameLines, screenWidth, font);
                         pageIndex = 0;
@@ -839,7 +842,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             break;
 
         case 13:
-            showDialog(2, Resources.getText(84));
+            showDialog(2, ResourceReader.getText(84));
             state = 9;
             clearOnExit();
             break;
@@ -849,7 +852,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             {
                 lastInputTime = now;
                 stateStartTime = 0;
-                showDialog(2, Resources.getText(67 + saveVersion * 9 + courseNumber - 10));
+                showDialog(2, ResourceReader.getText(67 + saveVersion * 9 + courseNumber - 10));
                 state = 9;
                 clearOnExit();
                 clearKeyFlags();
@@ -980,7 +983,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             if(second == best)
             {
                 isTie = true;
-                finalText = Resources.getTextWithArgs(88, new String[] {
+                finalText = ResourceReader.getTextWithArgs(88, new String[] {
                     bestText
                 });
             } else
@@ -988,8 +991,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 isTie = false;
                 // bestHoleIndex is set while drawScoreRows paints the tally, so it reflects the
                 // page that was last shown.
-                String rankName = Resources.getText(63 + getHoleOrder(bestHoleIndex));
-                finalText = Resources.getTextWithArgs(82, new String[] {
+                String rankName = ResourceReader.getText(63 + getHoleOrder(bestHoleIndex));
+                finalText = ResourceReader.getTextWithArgs(82, new String[] {
                     rankName, bestText
                 });
             }
@@ -1030,11 +1033,11 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
                         // Only the best slot total is offered to the high score table, and never
                         // with cheats on. Ranks below 6 get a message.
-                        int rank = highScores.addScore(0, topScore);
+                        int rank = highScores.computeRank(0, topScore);
                         if(rank < 6)
                         {
                             showFlag = 1;
-                            message = Resources.getTextWithArgs(87, new String[] {
+                            message = ResourceReader.getTextWithArgs(87, new String[] {
                                 (new StringBuffer()).append("").append(topScore).toString(), (new StringBuffer()).append("").append(rank).toString(), message
                             });
                         }
@@ -1327,7 +1330,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 }
                 graphics.drawString(line, centerX, nameY, 17);
                 if(selectedHoleText == null)
-                    selectedHoleText = Resources.getTextWithArgs(63 + selectedHole, (String[])null);
+                    selectedHoleText = ResourceReader.getTextWithArgs(63 + selectedHole, (String[])null);
                 graphics.drawString(selectedHoleText, centerX, selectedY, 17);
             }
             break;
@@ -1550,7 +1553,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     private void showLevels()
     {
         stateStartTime = currentTime;
-        scoreLines = TextBox.wrap(Resources.getText(86), 1, screenWidth, font);
+        scoreLines = TextBox.wrap(ResourceReader.getText(86), 1, screenWidth, font);
     }
 
     private void showScoreMessage()
@@ -1563,20 +1566,20 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         else if(clampedDiff > 6)
             clampedDiff = 6;
         if(!perfectMode && strokes > 10)
-            TextBox.setText(Resources.getText(80));
+            TextBox.setText(ResourceReader.getText(80));
         else
         if(diff < 0)
-            TextBox.setText(Resources.getTextWithArgs(77, new String[] {
+            TextBox.setText(ResourceReader.getTextWithArgs(77, new String[] {
                 (new StringBuffer()).append("").append(-diff).toString(), (new StringBuffer()).append("").append(scoreValues[4 + clampedDiff]).toString()
             }));
         else
         if(diff == 0)
-            TextBox.setText(Resources.getTextWithArgs(79, new String[] {
+            TextBox.setText(ResourceReader.getTextWithArgs(79, new String[] {
                 (new StringBuffer()).append("").append(scoreValues[4 + clampedDiff]).toString()
             }));
         else
         if(diff > 0)
-            TextBox.setText(Resources.getTextWithArgs(78, new String[] {
+            TextBox.setText(ResourceReader.getTextWithArgs(78, new String[] {
                 (new StringBuffer()).append("").append(diff).toString(), (new StringBuffer()).append("").append(scoreValues[4 + clampedDiff]).toString()
             }));
     }
@@ -1769,8 +1772,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             // prefix.
             if((randomSeed >> 10 & 5) == 0)
             {
-                String holeName = Resources.getText(63 + holeResults[holeIndex]);
-                prefix = Resources.getTextWithArgs(83, new String[] {
+                String holeName = ResourceReader.getText(63 + holeResults[holeIndex]);
+                prefix = ResourceReader.getTextWithArgs(83, new String[] {
                     holeName
                 });
             }
@@ -2214,10 +2217,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         if(cache[index] == null)
         {
             byte bytes[] = null;
-            bytes = Resources.readBytes(imageIds[index], "r");
+            bytes = ResourceReader.readBytes(imageIds[index], "r");
             cache[index] = Image.createImage(bytes, 0, bytes.length);
             // The resource data is released after each decode.
-            Resources.release();
+            ResourceReader.closeStreams();
         }
         return cache[index];
     }
@@ -2878,7 +2881,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     int keyInput;
     boolean cheatEnabled;
     private static int currentTime;
-    private static Grid game;
+    private static GameEngine game;
     private ValueSource frameClock;
     static int stateStartTime;
     final int maxLevels = 11;

@@ -53,7 +53,7 @@ public final class ResourceReader
 
       ResourceReader.textIndex = -2;
       ResourceReader.textOffsets = new int[100];
-      loadIndexTable(Storage.getIndex(19));
+      loadIndexTable(Config.getValue(19));
     } catch (Exception exception) {
     }
   }
