@@ -28,20 +28,22 @@ public class ContactShading
         sideRed = DistanceCalc.resultX;
         sideGreen = DistanceCalc.resultY;
         sideBlue = DistanceCalc.resultZ;
-        // The blend weight comes from how far the normal points up, clamped only above. A floor
+        // The blend weight comes from how far the normal points up, clamped to 0..1. A floor
         // (0,1,0) gives 1.05, clamped to 1, so it uses only the top part; a wall with Y = 0 gives
-        // 0.05, so it is mostly the side part.
+        // 0.05, so it is mostly the side part; a ceiling gives 0, only the side part.
         float t = DistanceCalc.dot(nX, nY, nZ, 0.0f, 1.0f, 0.0f) + 0.05f;
         if (t > 1.0f) {
             t = 1.0f;
+        } else if (t < 0.0f) {
+            t = 0.0f;
         }
         float t1 = 1.0f - t;
 
         // Blend by how far the normal points up, then damp
         float s = 0.82f + 0.17000002f*t;
 
-        // The damping s runs from 0.99 for a floor to 0.82 + 0.17 × 0.05 = 0.8285 for a wall. Each
-        // call overwrites red, green and blue.
+        // The damping s runs from 0.99 for a floor to 0.82 + 0.17 × 0.05 = 0.8285 for a wall and
+        // 0.82 for a ceiling. Each call overwrites red, green and blue.
         red = (topRed*t + sideRed*t1)*s;
         green = (topGreen*t + sideGreen*t1)*s;
         blue = (topBlue*t + sideBlue*t1)*s;

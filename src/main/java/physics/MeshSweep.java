@@ -51,9 +51,8 @@ public class MeshSweep implements Impact
     public Impact copy() {
         MeshSweep clone = new MeshSweep(sphere, mesh, position, velocity, target);
         clone.count = this.count;
-        // The clone shares the candidates array, so a later detect on either object writes into
-        // the same slots.
-        clone.candidates = this.candidates;
+        // The clone gets its own slots; the saved hits themselves are never changed after detect.
+        System.arraycopy(this.candidates, 0, clone.candidates, 0, this.count);
         return clone;
     }
 
@@ -77,20 +76,22 @@ public class MeshSweep implements Impact
 
     /** Determines the impact between each triangle in the given mesh. */
     public boolean detect() {
-        // Triangles are tested in the mesh's enumeration order; hits are only added, because count
-        // is reset only by configure.
+        // Triangles are tested in the mesh's enumeration order; a second detect without configure
+        // keeps the hits already saved.
         for (Enumeration triangles = mesh.enumerateTriangles(); triangles.hasMoreElements(); ) {
             Triangle triangle = (Triangle) triangles.nextElement();
 
             sweep.setTriangle(triangle);
             if (sweep.detect()) {
-                // A hit at a different time replaces slot 0 only if it is earlier, and leaves
-                // count and the other slots as they are. A first hit, or one with an equal time,
-                // is appended while there is room; a fifth equal hit is dropped.
+                // A hit at a different time replaces all saved hits only if it is earlier. A
+                // first hit, or one with an equal time, is appended while there is room; a fifth
+                // equal hit is dropped.
                 if (count != 0 && !sweep.hasEqualTime(candidates[0])) {
                     // Different time: keep only the earlier hit
-                    if (sweep.isEarlierThan(candidates[0]))
+                    if (sweep.isEarlierThan(candidates[0])) {
                         candidates[0] = sweep.copy();
+                        count = 1;
+                    }
                 } else if (count < candidates.length) {
                     candidates[count] = sweep.copy();
                     count++;

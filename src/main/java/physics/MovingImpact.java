@@ -48,13 +48,14 @@ public class MovingImpact implements Impact
 
    /**
     * Returns true with time 0 when the spheres already touch or overlap, since c <= 0. Otherwise
-    * the roots of a·t² + b·t + c = 0 are used, with a = |v|² and b = 2·v·u. No roots gives false.
+    * the roots of a·t² + b·t + c = 0 are used, with u the first sphere's centre less the second's,
+    * a = |v|² and b = 2·v·u. No root at or after 0 gives false.
     */
    public boolean detect()
    {
       Vector3 c0 = sphere1.getCenter();
       Vector3 c1 = sphere0.getCenter();
-      DistanceCalc.difference (c0.getX(), c0.getY(), c0.getZ(), c1.getX(), c1.getY(), c1.getZ());
+      DistanceCalc.difference (c1.getX(), c1.getY(), c1.getZ(), c0.getX(), c0.getY(), c0.getZ());
       float ux = DistanceCalc.x;
       float uy = DistanceCalc.y;
       float uz = DistanceCalc.z;
@@ -79,9 +80,13 @@ public class MovingImpact implements Impact
       if (roots == null || roots.length == 0)
          return false;
 
-      float tLeast = 0.0f;
+      // The earliest root that is not in the past; none means the spheres do not meet ahead.
+      float tLeast = -1.0f;
       for (int i=0; i<roots.length; ++i)
-         tLeast = FloatMath.min (tLeast, roots[i]);
+         if (roots[i] >= 0.0f)
+            tLeast = (tLeast < 0.0f) ? roots[i] : FloatMath.min (tLeast, roots[i]);
+      if (tLeast < 0.0f)
+         return false;
       timeHolder.time = tLeast;
 
       return true;

@@ -41,7 +41,7 @@ public class SweepTests
 
         if (c == 0.0f) {
             // One real solution.
-            hitTime = b/d;
+            hitTime = -b/d;
         } else {
             // Two real solutions; the smaller one is taken.
             c = FloatMath.sqrt(c);

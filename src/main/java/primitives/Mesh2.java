@@ -133,13 +133,16 @@ public class Mesh2
       box.minZ += position.getZ() - this.offset.getZ();
       box.maxX += position.getX() - this.offset.getX();
       box.maxZ += position.getZ() - this.offset.getZ();
+      Vector3 move = Vector3.subtract (position, this.offset);
+      bounds.min.translate (move);
+      bounds.max.translate (move);
 
       offset = position;
    }
 
    /**
-    * Rotates about the Y axis through the origin, not the mesh centre, then rebuilds the bounds
-    * and the sphere.
+    * Rotates about the Y axis through the origin, not the mesh centre, rebuilding each triangle's
+    * plane, then rebuilds the bounds and the sphere.
     */
    public void rotate (float degrees)
    {
@@ -153,6 +156,7 @@ public class Mesh2
             triangles[i].vertices[1+j] = v.getY();
             triangles[i].vertices[2+j] = v.getZ();
          }
+         triangles[i].computePlane();
          
          for (int j=0; j<triangles[i].normals.length; j += 3)
          {

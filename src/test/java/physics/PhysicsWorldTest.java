@@ -1,6 +1,7 @@
 package physics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import math.Vector3;
@@ -78,5 +79,51 @@ public class PhysicsWorldTest
         assertTrue(ball.isSleeping());
         assertEquals(44.0f, position.getX(), 0.5f);
         assertEquals(6.0f, position.getY(), 0.05f);
+    }
+
+    @Test
+    public void aMeshSweepKeepsOnlyItsEarliestHitAndACopyKeepsItsOwn()
+    {
+        // the ball passes beside three upright faces and touches a corner of each: the first two
+        // share the corner (10, 0, 5); the third, tested last, has its corner at x = 8, met first
+        float[] v = { 10, 0, 5,  10, -20, 5,  10, 0, 50,
+                      10, 0, 5,  10, -20, 25,  10, 0, 50,
+                      8, 0, 5,  8, -20, 5,  8, 0, 50 };
+        Mesh2 faces = new Mesh2(v, (float[]) v.clone());
+        Vector3 at = new Vector3();
+        MeshSweep sweep = new MeshSweep(null, null, null, null, null);
+        sweep.configure(new BoundingSphere(at, 6.0f), faces, at, new Vector3(20, 0, 0), new Vector3(20, 0, 0));
+        assertTrue(sweep.detect());
+        Impact kept = sweep.copy();
+        sweep.applyResult();
+        float touch = 8.0f - (float) Math.sqrt(11);
+        assertEquals(touch, at.getX(), 0.01f);
+
+        Vector3 other = new Vector3();
+        sweep.configure(new BoundingSphere(other, 6.0f), faces, other, new Vector3(30, 0, 0), new Vector3(30, 0, 0));
+        assertTrue(sweep.detect());
+        assertEquals(touch / 20.0f, kept.getTime(), 0.001f);
+    }
+
+    @Test
+    public void approachingSpheresMeetAtTheEarliestTimeAheadAndPartingOnesNever()
+    {
+        BoundingSphere moving = new BoundingSphere(new Vector3(0, 0, 0), 1.0f);
+        BoundingSphere still = new BoundingSphere(new Vector3(10, 0, 0), 1.0f);
+        MovingImpact impact = new MovingImpact(moving, still, new Vector3(16, 0, 0));
+        assertTrue(impact.detect());
+        assertEquals(0.5f, impact.getTime(), 0.0001f);
+
+        impact.setup(moving, still, new Vector3(-16, 0, 0));
+        assertFalse(impact.detect());
+    }
+
+    @Test
+    public void aCeilingTurnsTheMoveAlongItself()
+    {
+        // moving up and along x into a ceiling 6 above the centre
+        ContactShading.shade(0, 0, 0, 10, 10, 0, 0, -1, 0, 0, 6, 0);
+        assertEquals(8.2f, ContactShading.red, 0.001f);
+        assertEquals(0.0f, ContactShading.green, 0.001f);
     }
 }

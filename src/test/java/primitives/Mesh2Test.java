@@ -27,6 +27,13 @@ public class Mesh2Test
         assertEquals(-100.0f, mesh.getBounds().min.getZ(), 0.001f);
         assertEquals(0.0f, mesh.getBounds().max.getZ(), 0.001f);
         assertEquals(-100.0f, mesh.getBox().minZ, 0.001f);
+
+        // a wall across x = 50 facing -x turns to face +z across z = -50
+        float[] w = { 50, -100, -100,  50, -100, 100,  50, 100, 100 };
+        Mesh2 wall = new Mesh2(w, (float[]) w.clone());
+        wall.rotate(90);
+        Triangle t = (Triangle) wall.enumerateTriangles().nextElement();
+        assertEquals(6.0f, t.getPlane().distanceTo(0, 0, -44), 0.001f);
     }
 
     @Test
@@ -37,6 +44,8 @@ public class Mesh2Test
         mesh.setPosition(new Vector3(30, 5, 0));
         assertEquals(30.0f, mesh.getBox().minX, 0.001f);
         assertEquals(130.0f, mesh.getBox().maxX, 0.001f);
+        assertEquals(30.0f, mesh.getBounds().min.getX(), 0.001f);
+        assertEquals(5.0f, mesh.getBounds().max.getY(), 0.001f);
 
         // the plane follows the moved triangle, with a unit normal facing up
         Triangle t = (Triangle) mesh.enumerateTriangles().nextElement();
