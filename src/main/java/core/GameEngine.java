@@ -235,10 +235,11 @@ public class GameEngine
     public void render(int width, int height, Object graphics)
     {
         Vector3 position = ball.getPosition();
-        camera.setPosition(new Vector3(position.getX() - FloatMath.cos(aim) * 150.0f,
-                position.getY() + 80.0f, position.getZ() - FloatMath.sin(aim) * 150.0f));
-        // M3gCamera takes the point to look at first.
-        camera.lookAt(position, UP);
+        Vector3 eye = new Vector3(position.getX() - FloatMath.cos(aim) * 150.0f,
+                position.getY() + 80.0f, position.getZ() - FloatMath.sin(aim) * 150.0f);
+        camera.setPosition(eye);
+        // M3gCamera takes the up vector, then the direction to look in.
+        camera.lookAt(UP, Vector3.subtract(position, eye));
 
         renderer.bindTarget(target.getGraphics(), screenId, 0);
         renderer.clear();

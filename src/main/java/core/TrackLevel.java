@@ -187,7 +187,9 @@ public class TrackLevel extends Level
                             }
                             catch (IOException ex)
                             {
+                                // The cell is left without a collision mesh.
                                 ex.printStackTrace();
+                                continue;
                             }
 
                             float minX = tiles[layer][index].getBounds().min.getX();
@@ -224,12 +226,13 @@ public class TrackLevel extends Level
     {
         if (levelPath != null)
         {
+            DataInputStream stream = null;
             try
             {
-                DataInputStream stream = GameContext.getResourceReader().openStream(levelPath);
+                stream = GameContext.getResourceReader().openStream(levelPath);
 
                 if (stream == null)
-                    System.out.println("Input stream is null!");
+                    throw new IOException("Input stream is null!");
 
                 Renderable[] loadedTiles = null;
 
@@ -267,14 +270,24 @@ public class TrackLevel extends Level
                     // stay in this order.
                     readLayer(stream, loadedTiles, i);
                 }
-
-                stream.close();
             }
             catch (IOException ex)
             {
-                // A read error is only reported. Markers are still searched in whatever IDs were
-                // read before it.
+                // A missing file or a read error is only reported. Markers are still searched in
+                // whatever IDs were read before it.
                 System.out.println("Error loading level file: " + levelPath);
+            }
+            finally
+            {
+                // The file is closed after a read error too.
+                try
+                {
+                    if (stream != null)
+                        stream.close();
+                }
+                catch (IOException ex)
+                {
+                }
             }
 
             // find the marker positions (start and end)

@@ -12,11 +12,18 @@ public class PrimitivesImporter {
 
 	/**
 	 * Only names ending in .msdumpb are read. Any other name returns null without opening a
-	 * stream.
+	 * stream. A missing file throws IOException. The stream is closed however the read ends.
 	 */
 	public static primitives.Mesh2[] loadPrimitives(String file) throws IOException {
 		if (file.endsWith(".msdumpb")) {
-			return readPrimitives(GameContext.getResourceReader().openStream(file));
+			DataInputStream stream = GameContext.getResourceReader().openStream(file);
+			if (stream == null)
+				throw new IOException("Input stream is null: " + file);
+			try {
+				return readPrimitives(stream);
+			} finally {
+				stream.close();
+			}
 		}
 		return null;
 	}

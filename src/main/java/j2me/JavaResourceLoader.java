@@ -2,6 +2,7 @@ package j2me;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -23,10 +24,12 @@ public class JavaResourceLoader implements ResourceReader {
     }
 
     /**
-     * Resolves the location as a class resource relative to this class.
+     * Resolves the location as a class resource relative to this class. Returns null when there
+     * is no such resource.
      */
     public DataInputStream openStream(String location) {
         System.out.println("_" + location);
-        return new DataInputStream(this.getClass().getResourceAsStream(location));
+        InputStream stream = this.getClass().getResourceAsStream(location);
+        return (stream == null) ? null : new DataInputStream(stream);
     }
 }

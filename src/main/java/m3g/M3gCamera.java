@@ -70,9 +70,9 @@ public class M3gCamera implements Camera2 {
 	}
 
 	/**
-     * Sets the camera transform from its current position and the given vector.
-     * @param upDirection the vector stored as the up vector and used for the transform
-     * @param direction not used by this implementation
+     * Sets the camera transform from its current position and the given view direction.
+     * @param upDirection the vector stored as the up vector
+     * @param direction the direction to look in, from the camera's position
      */
 	public void lookAt(Vector3 upDirection, Vector3 direction) {
 		up.set(upDirection);
@@ -81,6 +81,6 @@ public class M3gCamera implements Camera2 {
 		// take effect.
 		camera.getTranslation(data);
 		position.set(data[0], data[1], data[2]);
-		camera.setTransform(MatrixUtils.lookAt(position, upDirection));
+		camera.setTransform(MatrixUtils.lookAt(position, Vector3.add(position, direction)));
 	}
 }

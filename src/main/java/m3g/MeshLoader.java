@@ -121,9 +121,10 @@ public class MeshLoader implements ModelLoader {
         meshModels[i] = new MeshModel(meshName, text_count, vertices, normals, uuvv, colors, indices, bounds);
       }
     } catch (EOFException e) {
+    } finally {
+      // Reached after an early end of stream and after any other read error.
+      stream.close();
     }
-    // Also reached after an early end of stream, because that catch completes normally.
-    stream.close();
 
     return meshModels;
   }

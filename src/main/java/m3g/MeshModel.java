@@ -163,8 +163,8 @@ public class MeshModel implements Renderable {
 		Material material = new Material();
 		if (value) {
 			material.setVertexColorTrackingEnable(true);
-			// The value is passed as an ARGB int, so opacity 0.5 gives 0x0000007F.
-			material.setColor(Material.DIFFUSE, (int) (opacity * 255f));
+			// The value is passed as an ARGB int with the opacity in alpha, so 0.5 gives 0x7F000000.
+			material.setColor(Material.DIFFUSE, (int) (opacity * 255f) << 24);
 		} else {
 			material = null;
 		}
@@ -349,6 +349,11 @@ public class MeshModel implements Renderable {
 		vertexArray = new VertexArray(positions, 2, 2);
 		vertexArray.set(0, positions, textureBuffer);
 		buffer.setTexCoords(0, vertexArray, 1f / scale, null);
+
+		// Four colour bytes per vertex, which the material's colour tracking uses.
+		vertexArray = new VertexArray(positions, 4, 1);
+		vertexArray.set(0, positions, colors);
+		buffer.setColors(vertexArray);
 
 		return buffer;
 	}

@@ -8,8 +8,9 @@ import javax.microedition.m3g.Transform;
 public class MatrixUtils
 {
    /**
-    * A camera transform that places the camera at eye looking at target, with Y up. An M3G camera
-    * looks down its own -Z axis, so the columns are right, up, back and the eye.
+    * A camera transform that turns a camera at eye to look at target, with Y up. An M3G camera
+    * looks down its own -Z axis, so the columns are right, up and back; the camera node keeps its
+    * own translation to eye, so none is added here.
     */
    public static Transform lookAt (Vector3 eye, Vector3 target)
    {
@@ -23,9 +24,9 @@ public class MatrixUtils
 
       Transform transform = new Transform();
       transform.set (new float[] {
-         rx, DistanceCalc.resultX, bx, eye.getX(),
-         ry, DistanceCalc.resultY, by, eye.getY(),
-         rz, DistanceCalc.resultZ, bz, eye.getZ(),
+         rx, DistanceCalc.resultX, bx, 0,
+         ry, DistanceCalc.resultY, by, 0,
+         rz, DistanceCalc.resultZ, bz, 0,
          0, 0, 0, 1 });
       return transform;
    }

@@ -3,6 +3,7 @@ package core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import j2me.JavaResourceLoader;
@@ -73,5 +74,14 @@ public class TrackLevelTest
         assertTrue(level.containsPoint(new Vector3(320, 6, 410)));
         assertFalse(level.containsPoint(new Vector3(340, 6, 400)));
         assertFalse(level.containsPoint(new Vector3(300, 6, 500)));
+    }
+
+    @Test
+    public void aMissingLevelFileLeavesAnEmptyLevel()
+    {
+        TrackLevel level = load(99);
+        assertEquals(0.0f, level.getStartPosition().getX(), 0.0f);
+        assertEquals(0.0f, level.getEndPosition().getZ(), 0.0f);
+        assertNull(level.getTiles()[0][0]);
     }
 }

@@ -16,4 +16,9 @@ public class VertexArray {
     public void set(int firstVertex, int numVertices, short[] values) {
         System.arraycopy(values, 0, this.values, firstVertex * componentCount, numVertices * componentCount);
     }
+
+    public void set(int firstVertex, int numVertices, byte[] values) {
+        for (int i = 0; i < numVertices * componentCount; i++)
+            this.values[firstVertex * componentCount + i] = values[i];
+    }
 }

@@ -9,6 +9,7 @@ public class VertexBuffer {
     private float positionScale;
     private float[] positionBias;
     private VertexArray normals;
+    private VertexArray colors;
     private VertexArray[] texCoords = new VertexArray[2];
     private float[] texCoordScales = new float[2];
 
@@ -20,6 +21,10 @@ public class VertexBuffer {
 
     public void setNormals(VertexArray normals) {
         this.normals = normals;
+    }
+
+    public void setColors(VertexArray colors) {
+        this.colors = colors;
     }
 
     public void setTexCoords(int index, VertexArray texCoords, float scale, float[] bias) {
