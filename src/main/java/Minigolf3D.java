@@ -319,7 +319,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         data[0] = (byte)saveVersion;
         data[1] = (byte)courseNumber;
         data[2] = (byte)parValue;
-        // Once a hole has started, one stroke less is saved.
+        // Before play of a started hole runs, one stroke less is saved.
         if(hasStarted == 0)
             data[3] = (byte)strokes;
         else
@@ -364,15 +364,20 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     public static byte[] readRecord(String name)
     {
         byte data[] = null;
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(name, false);
+            store = RecordStore.openRecordStore(name, false);
             // Only record ID 1 is read. Any error, including a missing store, returns null.
             data = store.getRecord(1);
-            store.closeRecordStore();
         }
         catch(Exception err)
         {
+        }
+        finally
+        {
+            // An opened store is closed even when the read fails, so it can still be deleted.
+            try { if(store != null) store.closeRecordStore(); } catch(Exception err) { }
         }
         return data;
     }
@@ -389,13 +394,18 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         // Passing null only deletes the store, which is how saves are cleared.
         if(data == null)
             return;
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
         }
         catch(Exception err) { }
+        finally
+        {
+            // The store is closed even when the add fails, so the next save can delete it.
+            try { if(store != null) store.closeRecordStore(); } catch(Exception err) { }
+        }
     }
 
     protected void loadTitleImages()
@@ -490,8 +500,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             saveVersion = savedData[0];
             courseNumber = savedData[1];
             parValue = savedData[2];
-            holeIndex = savedData[8];
-            gameMode = savedData[9];
+            holeIndex = savedData[13];
+            gameMode = savedData[14];
         }
         resetTimer = 0;
         stateStartTime = 0;
@@ -607,6 +617,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         {
         case 3:
         {
+            // startNewGame sets hasStarted; once play runs it is cleared, so fire may start aiming.
+            hasStarted = 0;
             parValue = game.getPar();
             // A cheat quit keeps the 4 strokes it set.
             if(!quitRequested)
@@ -970,12 +982,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             int second = 0;
             // Because of >=, a later slot equal to the current best moves best into second. So
             // second equals best exactly when the top total occurs in more than one slot, or when
-            // every total is zero.
+            // every total is zero. bestHoleIndex becomes the slot that holds best.
             for(int slot = 0; slot < 4; slot++)
                 if(scoreTable[0][6 + slot] >= best)
                 {
                     second = best;
                     best = scoreTable[0][6 + slot];
+                    bestHoleIndex = slot;
                 }
 
             String bestText = (new StringBuffer()).append("").append(best).toString();
@@ -989,8 +1002,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             } else
             {
                 isTie = false;
-                // bestHoleIndex is set while drawScoreRows paints the tally, so it reflects the
-                // page that was last shown.
                 String rankName = ResourceReader.getText(63 + getHoleOrder(bestHoleIndex));
                 finalText = ResourceReader.getTextWithArgs(82, new String[] {
                     rankName, bestText
@@ -2035,9 +2046,12 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             key0Pressed = false;
             break;
 
-        // Releasing fire ends aiming, which hides the power bar.
+        // Releasing fire ends aiming, which hides the power bar; in play the next press may aim
+        // again.
         case 53:
             aimingActive = false;
+            if(state == 3)
+                stateStartTime = 0;
             break;
         }
     }

@@ -88,7 +88,7 @@ public final class ResourceReader
           int size = getSize(index, name);
           result = new byte[size];
 
-          stream.read(result);
+          stream.readFully(result);
           // After a read from "r" the stream is kept positioned at index + 1. Separate-file
           // streams are closed.
           if ((index & 0x80000000) == 0) {
@@ -179,6 +179,9 @@ public final class ResourceReader
     String[] languages = new String[ResourceReader.count];
 
     try {
+      // A text stream left open by getTextWithArgs is closed before it is replaced.
+      if (ResourceReader.textStream != null)
+        ResourceReader.textStream.close();
       InputStream is = instance.getClass().getResourceAsStream("l");
       ResourceReader.textStream = new DataInputStream(is);
 
@@ -209,6 +212,9 @@ public final class ResourceReader
     int curLocale = -1;
 
     try {
+      // A text stream left open by getTextWithArgs is closed before it is replaced.
+      if (ResourceReader.textStream != null)
+        ResourceReader.textStream.close();
       InputStream is = instance.getClass().getResourceAsStream("l");
       ResourceReader.textStream = new DataInputStream(is);
 
@@ -232,6 +238,9 @@ public final class ResourceReader
 
   public static void loadIndexTable(int language) {
     try {
+      // A text stream left open by getTextWithArgs is closed before it is replaced.
+      if (ResourceReader.textStream != null)
+        ResourceReader.textStream.close();
       InputStream is = instance.getClass().getResourceAsStream("l");
       ResourceReader.textStream = new DataInputStream(is);
 

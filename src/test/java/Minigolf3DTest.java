@@ -122,11 +122,15 @@ public class Minigolf3DTest {
         }
     }
 
+    private static Field declared(Object owner, String name) throws ReflectiveOperationException {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     private static Object field(Object owner, String name) {
         try {
-            Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner instanceof Class ? null : owner);
+            return declared(owner, name).get(owner instanceof Class ? null : owner);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -291,6 +295,14 @@ public class Minigolf3DTest {
         playUntil(() -> Minigolf3D.state == 3);
         // Aimed away from the goal, so that no tap holes the ball.
         hold(canvas.getKeyCode(Canvas.LEFT), 2000);
+        // In play each press of fire starts aiming, which shows the power bar.
+        waitFor(() -> Minigolf3D.hasStarted == 0, 1000);
+        for (int shot = 0; shot < 2; shot++) {
+            canvas.keyPressed(fire);
+            assertTrue((Boolean) field(Minigolf3D.class, "aimingActive") && Minigolf3D.stateStartTime != 0);
+            canvas.keyReleased(fire);
+            Thread.sleep(300);
+        }
         while (Minigolf3D.strokes < 11) {
             tap();
         }
@@ -420,6 +432,26 @@ public class Minigolf3DTest {
         assertTrue(!TextBox.isAtEnd());
         TextBox.close();
         assertArrayEquals(new String[][] { { "a", "b" }, { "c", null } }, TextBox.wrap("a\\nb\\nc", 2, 100, font));
+    }
+
+    @Test
+    public void b6TheWinnerIsTheLeaderWhicheverTallyPageWasShownLast() throws Exception {
+        // Two tally pages; the last one shown left its own best slot, 3.
+        Minigolf3D.holeResults = new byte[] { 1 };
+        Minigolf3D.scoreTable = new int[10][10];
+        Minigolf3D.scoreTable[0][6] = 500;
+        Minigolf3D.scoreTable[0][8] = 200;
+        Minigolf3D.scoreTable[0][9] = 300;
+        Minigolf3D.courseNumber = 9;
+        Minigolf3D.overPar = false;
+        Minigolf3D.pageIndex = 1;
+        declared(m, "pageCount").setInt(m, 2);
+        declared(m, "bestHoleIndex").setInt(m, 3);
+        declared(m, "selectPressed").setBoolean(m, true);
+        Minigolf3D.state = 15;
+        m.update(0, 1000);
+        assertEquals(16, Minigolf3D.state);
+        assertEquals(m.getHoleOrder(0), field(m, "splashSpriteId"));
     }
 
     @Test

@@ -10,10 +10,10 @@ import javax.microedition.midlet.MIDlet;
  * Runs GameCanvas.tick in a loop on its own thread while running is true.
  */
 public class GameMIDlet extends MIDlet implements Runnable {
-    private static Thread gameThread;
+    private static volatile Thread gameThread;
     private GameCanvas game;
     private Display display;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean firstStart = true;
 
     public GameMIDlet() {
@@ -37,6 +37,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void pauseApp() {
+        // The loop stops while paused; startApp starts a new one.
+        running = false;
     }
 
     public void destroyApp(boolean abandoned) {
@@ -44,7 +46,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
             running = false;
             if (gameThread != null) {
                 // Waits for the loop to finish its current tick after running is cleared, before
-                // reporting destruction.
+                // reporting destruction. The interrupt ends a wait in serviceRepaints, whose paint
+                // cannot come while this runs on the event thread.
+                gameThread.interrupt();
                 gameThread.join();
             }
         } catch (Exception ex) {
@@ -53,7 +57,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        while (running) {
+        // A loop that a later startApp has replaced ends, so only one thread ticks.
+        while (running && gameThread == Thread.currentThread()) {
             try {
                 game.tick();
                 // Yields so the UI and input threads get time between frames.

@@ -1,6 +1,7 @@
 package j2me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import core.GameEngine;
@@ -61,6 +62,14 @@ public class GameMIDletTest
         for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() == null; i++)
             Thread.sleep(10);
         canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+
+        // paused and resumed, the MIDlet runs one loop: the first one ends
+        Thread first = (Thread) field(null, GameMIDlet.class, "gameThread");
+        ((GameMIDlet) midlet).pauseApp();
+        ((GameMIDlet) midlet).startApp();
+        first.join(2000);
+        assertFalse(first.isAlive());
+
         Field running = GameMIDlet.class.getDeclaredField("running");
         running.setAccessible(true);
         running.setBoolean(midlet, false);
