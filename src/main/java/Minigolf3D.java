@@ -623,6 +623,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             // A cheat quit keeps the 4 strokes it set.
             if(!quitRequested)
                 strokes = game.getStrokes();
+            powerPercent = (int)(game.getPower() * 100);
             // Play continues until the hole ends. In mode 1 it also stops once more than 10
             // strokes are taken and the ball has come to rest. A cheat quit also stops it.
             if(!game.isHoleFinished() && (gameMode != 1 || strokes <= 10 || !game.isBallStopped()) && !quitRequested)

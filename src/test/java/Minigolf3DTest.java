@@ -297,6 +297,13 @@ public class Minigolf3DTest {
         hold(canvas.getKeyCode(Canvas.LEFT), 2000);
         // In play each press of fire starts aiming, which shows the power bar.
         waitFor(() -> Minigolf3D.hasStarted == 0, 1000);
+        // Held fire fills the power bar with the engine's charge, and the shot empties it.
+        canvas.keyPressed(fire);
+        waitFor(() -> Minigolf3D.powerPercent > 0, 1000);
+        int charged = Minigolf3D.powerPercent;
+        waitFor(() -> Minigolf3D.powerPercent > charged, 1000);
+        canvas.keyReleased(fire);
+        waitFor(() -> Minigolf3D.powerPercent == 0, 1000);
         for (int shot = 0; shot < 2; shot++) {
             canvas.keyPressed(fire);
             assertTrue((Boolean) field(Minigolf3D.class, "aimingActive") && Minigolf3D.stateStartTime != 0);

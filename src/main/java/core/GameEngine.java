@@ -260,6 +260,11 @@ public class GameEngine
         return strokes;
     }
 
+    public float getPower()
+    {
+        return power;
+    }
+
     public int getPar()
     {
         return PARS[course][hole];
