@@ -15,7 +15,7 @@ public class GameContext
      */
     private static Object userData = null;
     private static ImageLoader imageLoader = null;
-    private static SurfaceFactory camera = null;
+    private static SurfaceFactory surfaceFactory = null;
     private static ModelLoader sceneLoader = null;
     
     //the path to the data directory
@@ -148,7 +148,7 @@ public class GameContext
      */
     public static SurfaceFactory getSurfaceFactory()
     {
-        return camera;
+        return surfaceFactory;
     }
 
     /**
@@ -157,7 +157,7 @@ public class GameContext
      */
     public static void setSurfaceFactory(SurfaceFactory value)
     {
-        GameContext.camera = value;
+        GameContext.surfaceFactory = value;
     }
 
     /**

@@ -17,7 +17,7 @@ class GolfBallEntity
 
     private Level level;
 
-    private Vector3 position;
+    private Vector3 shadowPosition;
     private boolean active;
     private float startHeight;
     private final GameEngine owner;
@@ -25,18 +25,18 @@ class GolfBallEntity
     /**
      * Constructor.
      * 
-     * @param physEngine The physics engine
-     * @param setLevel The level
+     * @param world The physics world
+     * @param level The level
      * @param initialPosition The initial position
-     * @param startheight The ball's height above the terrain
+     * @param startHeight The ball's height above the terrain
      * @throws IOException Loading error
      */
-    public GolfBallEntity(GameEngine owner, physics.PhysicsWorld physEngine,
-            Level setLevel, Vector3 initialPosition, float startheight) 
+    public GolfBallEntity(GameEngine owner, physics.PhysicsWorld world,
+            Level level, Vector3 initialPosition, float startHeight) 
             throws IOException
     {
         this.owner = owner;
-        this.position = new Vector3();
+        this.shadowPosition = new Vector3();
         active = true;
 
         this.ballSprite = GameContext.getSceneLoader().load(
@@ -48,7 +48,7 @@ class GolfBallEntity
 
         ballSprite.setShadingMode(0);
 
-        this.level = setLevel;
+        this.level = level;
 
         this.shadowSprite = GameContext.getSceneLoader().load(
                 GameContext.getDataPath() + GameContext.getMeshFolder() +
@@ -60,14 +60,14 @@ class GolfBallEntity
 
         shadowSprite.setAlpha(0.5f);
 
-        primitives.BoundingSphere bsphere = new primitives.BoundingSphere(
+        primitives.BoundingSphere sphere = new primitives.BoundingSphere(
                 initialPosition, 3.3f);
 
-        body = new physics.Particle(initialPosition, 1.0f, bsphere);
+        body = new physics.Particle(initialPosition, 1.0f, sphere);
 
-        physEngine.addBody(body);
+        world.addBody(body);
 
-        this.startHeight = startheight;
+        this.startHeight = startHeight;
     }
 
     /**
@@ -109,7 +109,7 @@ class GolfBallEntity
         // update() keeps moving the sprites.
         if (active)
         {
-            ballSprite.render2();
+            ballSprite.render();
         }
     }
 
@@ -119,7 +119,7 @@ class GolfBallEntity
     public void renderShadow()
     {
         if (active)
-            shadowSprite.render2();
+            shadowSprite.render();
     }
 
     /**
@@ -165,20 +165,19 @@ class GolfBallEntity
         Vector3 position = getPosition();
         this.ballSprite.setPosition(position);
 
-        // The terrain is sampled at the body's X and Z, so the local named y holds the Z
-        // coordinate.
+        // The terrain is sampled at the body's X and Z.
         float x = body.getPosition().getX();
-        float y = body.getPosition().getZ();
+        float z = body.getPosition().getZ();
 
-        float z = level.getHeightAt(x, y);
+        float height = level.getHeightAt(x, z);
 
         // The shadow sits at terrain height under the ball, offset by -10 on X and Z. Unlike the
         // ball, it is then multiplied by the world scale.
-        this.position.set(x - 10.0f,
-                z, y - 10.0f);
-        this.position.scale(GameContext.getWorldScale());
+        this.shadowPosition.set(x - 10.0f,
+                height, z - 10.0f);
+        this.shadowPosition.scale(GameContext.getWorldScale());
 
-        this.shadowSprite.setPosition(this.position);
+        this.shadowSprite.setPosition(this.shadowPosition);
 
         // Damping depends on whether the body is inside one of the level's special zones: 0.89
         // inside, 0.95 elsewhere.

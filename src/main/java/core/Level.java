@@ -40,7 +40,7 @@ public abstract class Level
      *        The tile's ID
      * @return True for IDs 48 to 52
      */
-    protected static boolean isRampTile(int tileID)
+    protected static boolean isStartTile(int tileID)
     {
         // The range is inclusive, so 5 IDs count: 48, 49, 50, 51 and 52.
         if (tileID >= 48 && tileID <= 52)

@@ -19,7 +19,7 @@ public class TrackLevel extends Level
     /**
      * A prop's kind from the level file indexes this array, so it must be below its length of 10.
      */
-    private static String[] TILE_NAMES = { "ball", 
+    private static String[] PROP_NAMES = { "ball", 
         "bush", "chair", "palmtree", "sandcastle", "sunshade_01", 
         "sunshade_02", "towel_01", "towel_02", "windmill" 
         };
@@ -245,9 +245,7 @@ public class TrackLevel extends Level
                             // this is an array for caches used in order to
                             // load
                             // each sprite only once; layer 1 shares it
-                            Renderable[] cache1 = null;
-                            cache1 = new Renderable[83];
-                            loadedTiles = cache1;
+                            loadedTiles = new Renderable[83];
                             break;
                         // Layers 2 and 3 get no cache because readLayer never loads meshes for
                         // them.
@@ -261,9 +259,7 @@ public class TrackLevel extends Level
                         case 4:
                             // the final layer is a prop layer, which is made
                             // visible last
-                            Renderable[] cache2 = null;
-                            cache2 = new Renderable[TILE_NAMES.length];
-                            loadedTiles = cache2;
+                            loadedTiles = new Renderable[PROP_NAMES.length];
                             break;
                     }
                     // The file holds the layers back to back in order 0 to 4, so the reads must
@@ -322,7 +318,7 @@ public class TrackLevel extends Level
                     if (layerCache[tileIds[layer][i]] == null)
                     {
                         // Load a new sprite for each tile type
-                        tileSprites[layer][i] = loadTile(layer, (int) tileIds[layer][i]);
+                        tileSprites[layer][i] = loadTile(layer, tileIds[layer][i]);
 
                         // Add the newly loaded tile to the cache
                         layerCache[tileIds[layer][i]] = tileSprites[layer][i];
@@ -330,7 +326,7 @@ public class TrackLevel extends Level
                     else
                     {
                         // Simply set the sprite from the cache
-                        tileSprites[layer][i] = layerCache[(int) tileIds[layer][i]];
+                        tileSprites[layer][i] = layerCache[tileIds[layer][i]];
                     }
                 }
             }
@@ -358,7 +354,7 @@ public class TrackLevel extends Level
                 return;
 
             // Sized by prop kind, not by count, because it is indexed by kind.
-            tileSprites[layer] = new Renderable[TILE_NAMES.length];
+            tileSprites[layer] = new Renderable[PROP_NAMES.length];
 
             props = new PropSpawn[count];
 
@@ -381,7 +377,7 @@ public class TrackLevel extends Level
                     buffer.append(GameContext.getDataPath());
                     buffer.append(GameContext.getMeshFolder());
                     buffer.append("props/");
-                    buffer.append(TILE_NAMES[kind]);
+                    buffer.append(PROP_NAMES[kind]);
                     buffer.append(GameContext.getFileExtension());
 
                     layerCache[kind] = GameContext.getSceneLoader().load(
@@ -414,7 +410,7 @@ public class TrackLevel extends Level
                     byte tileID = tileIds[layer][col + row * 10];
 
                     // Scanning runs layer 0 then 1, row by row, so the last matching tile wins.
-                    if (isRampTile(tileID))
+                    if (isStartTile(tileID))
                     {
                         // Y is always 0 here, whatever the layer height.
                         startPosition = new Vector3(col * 100, 0, row * 100); 
@@ -440,7 +436,7 @@ public class TrackLevel extends Level
     {
         tileSprites[layer][id].setPosition(pos);
         tileSprites[layer][id].rotateBy(upVector, angle);
-        tileSprites[layer][id].render2();
+        tileSprites[layer][id].render();
         // Sprites are shared between cells through the cache. The turn is undone so the next cell
         // using the sprite starts unrotated.
         tileSprites[layer][id].rotateBy(upVector, -angle);
@@ -448,11 +444,11 @@ public class TrackLevel extends Level
 
     private static Vector3 upVector = new Vector3(0, 1, 0);
 
-    public void update(int layertoRender)
+    public void update(int layer)
     {
         // Props take the raw x/z from the file and the height of layer 4, then apply the world
         // scale.
-        if (layertoRender == 4)
+        if (layer == 4)
         {
             if (props == null)
                 return;
@@ -461,9 +457,9 @@ public class TrackLevel extends Level
                 // Kinds 7 and 8 are skipped here and drawn by onUpdate instead.
                 if (isSpecialTile(props[i].kind) == false)
                 {
-                    scratchPosition.set(props[i].x, layerHeights[layertoRender], props[i].z);
+                    scratchPosition.set(props[i].x, layerHeights[layer], props[i].z);
                     scratchPosition.scale(GameContext.getWorldScale());
-                    this.renderTile(layertoRender, props[i].kind, scratchPosition, props[i].angle);
+                    this.renderTile(layer, props[i].kind, scratchPosition, props[i].angle);
                 }
             }
         }
@@ -474,14 +470,14 @@ public class TrackLevel extends Level
                 {
                     int id = x + y * 10;
 
-                    if (tileSprites[layertoRender][id] == null)
+                    if (tileSprites[layer][id] == null)
                         continue;
 
-                    byte rotation = (byte) (tileRotations[layertoRender][id] & 0x03);
+                    byte rotation = (byte) (tileRotations[layer][id] & 0x03);
                     // Grid units are 100 per tile, and the world scale is applied after.
-                    scratchPosition.set(x * 100, layerHeights[layertoRender], y * 100);
+                    scratchPosition.set(x * 100, layerHeights[layer], y * 100);
                     scratchPosition.scale(GameContext.getWorldScale());
-                    this.renderTile(layertoRender, id, scratchPosition, rotation * 90);
+                    this.renderTile(layer, id, scratchPosition, rotation * 90);
 
                 }
         }
@@ -568,16 +564,16 @@ public class TrackLevel extends Level
      * 
      * @param layer
      *        The layer to load the tile from
-     * @param ID
+     * @param id
      *        The tile's ID
      * @return The loaded sprite
      * @throws IOException
      *         Loading error
      */
-    private Renderable loadTile(int layer, int ID) throws IOException
+    private Renderable loadTile(int layer, int id) throws IOException
     {
         // -1 is the empty marker, so there is nothing to load.
-        if (ID == -1)
+        if (id == -1)
             return null;
 
         String folder;
@@ -598,7 +594,7 @@ public class TrackLevel extends Level
             return null;
         }
 
-        Renderable tempSprite = null;
+        Renderable sprite = null;
 
         // There are two naming schemes. ".msdumpb" uses "tile" + ID, while ".mbac" uses ID + 1
         // padded to two digits. For example, ID 4 gives "05", and ID 12 gives "13".
@@ -609,34 +605,34 @@ public class TrackLevel extends Level
             buf.append("m3g/");
             buf.append(folder);
             buf.append("/tile");
-            buf.append(ID);
+            buf.append(id);
             buf.append(GameContext.getFileExtension());
             
-            tempSprite = GameContext.getSceneLoader().load(buf.toString())[0];
+            sprite = GameContext.getSceneLoader().load(buf.toString())[0];
         }
         else if (GameContext.getFileExtension() == ".mbac")
         {
-            int t = ID + 1;
+            int number = id + 1;
             StringBuffer buf = new StringBuffer();
             buf.append(GameContext.getDataPath());
             buf.append("mascotv3/");
             buf.append(folder);
             buf.append("/");
-            if (t < 10)
+            if (number < 10)
             {
                 buf.append("0");
-                buf.append(t);
+                buf.append(number);
             }
             else
-                buf.append(t);
+                buf.append(number);
             
             buf.append(GameContext.getFileExtension());
 
-            tempSprite = GameContext.getSceneLoader().load(buf.toString())[0];
+            sprite = GameContext.getSceneLoader().load(buf.toString())[0];
         }
 
         // Null for any other extension.
-        return tempSprite;
+        return sprite;
     }
 
     /**

@@ -95,8 +95,6 @@ public class PrimitivesImporter {
 				readInt32(stream);
 
 				meshes[i] = new primitives.Mesh2(vertices, normals);
-				vertices = null;
-				normals = null;
 			}
 		} catch (EOFException e) {
 			e.printStackTrace();
@@ -104,23 +102,23 @@ public class PrimitivesImporter {
 		return meshes;
 	}
 
-	private static byte readSignedByte(DataInputStream file) throws IOException {
+	private static byte readSignedByte(DataInputStream stream) throws IOException {
 		// Stored bytes carry a +128 bias: 0 reads as -128 and 255 as 127.
-		return (byte) (file.readUnsignedByte() - 128);
+		return (byte) (stream.readUnsignedByte() - 128);
 	}
 
-	private static int readUnsignedShort(DataInputStream file) throws IOException {
+	private static int readUnsignedShort(DataInputStream stream) throws IOException {
 		// Low byte first, so bytes 0x34, 0x12 give 0x1234.
-		return file.readUnsignedByte() | (file.readUnsignedByte() << 8);
+		return stream.readUnsignedByte() | (stream.readUnsignedByte() << 8);
 	}
 
 	/**
 	 * Four bytes, least significant first.
 	 */
-	private static long readInt32(DataInputStream file) throws IOException {
+	private static long readInt32(DataInputStream stream) throws IOException {
 		long result = 0L;
 		for (int i = 0; i < 4; i++) {
-			result |= file.readUnsignedByte() << (8 * i);
+			result |= stream.readUnsignedByte() << (8 * i);
 		}
 		return result;
 	}
@@ -128,11 +126,11 @@ public class PrimitivesImporter {
 	/**
 	 * Reads through the zero terminator, and the terminator is appended to the returned string.
 	 */
-	private static String readString(DataInputStream file) throws IOException {
+	private static String readString(DataInputStream stream) throws IOException {
 		StringBuffer buffer = new StringBuffer();
 		int value;
 		do {
-			value = file.readUnsignedByte();
+			value = stream.readUnsignedByte();
 			buffer.append((char) value);
 		} while (value != 0);
 		return buffer.toString();

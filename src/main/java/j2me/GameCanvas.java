@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas {
     private ValueSource clock;
     private String fpsText = "0";
     private long lastFpsTime;
-    private int strokeIndex = 0;
+    private int holeIndex = 0;
     private int frameCount = 0;
 
     public GameCanvas() {
@@ -34,32 +34,32 @@ public class GameCanvas extends Canvas {
     }
 
     public void keyReleased(int key) {
-        // Releasing GAME_B cycles to the next stroke and is not passed to the engine.
+        // Releasing GAME_B cycles to the next hole and is not passed to the engine.
         if (getGameAction(key) == GAME_B) {
-            nextStroke();
+            nextHole();
         } else {
             engine.keyReleased(key, getGameAction(key));
         }
     }
 
-    public void paint(Graphics surface) {
+    public void paint(Graphics graphics) {
         // The engine advances inside paint, so one tick gives one update and one frame.
         engine.update(clock.getValue(), 0);
-        engine.render(getWidth(), getHeight(), surface);
+        engine.render(getWidth(), getHeight(), graphics);
 
         if (engine.isHoleFinished()) {
-            nextStroke();
+            nextHole();
         }
 
         // Display the stroke count.
-        surface.setColor(0xffffff);
-        surface.drawString("Strokes: " + engine.getStrokes(), 8, 20, Graphics.LEFT | Graphics.TOP);
+        graphics.setColor(0xffffff);
+        graphics.drawString("Strokes: " + engine.getStrokes(), 8, 20, Graphics.LEFT | Graphics.TOP);
 
         // Update the FPS.
         if (frameCount % 10 == 0) {
             updateFps();
         }
-        surface.drawString("FPS: " + fpsText, 8, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("FPS: " + fpsText, 8, 40, Graphics.LEFT | Graphics.TOP);
     }
 
     public void tick() {
@@ -69,13 +69,13 @@ public class GameCanvas extends Canvas {
         this.serviceRepaints();
     }
 
-    private void nextStroke() {
-        strokeIndex++;
-        // The stroke index cycles through 0 to 8.
-        if (strokeIndex == 9) {
-            strokeIndex = 0;
+    private void nextHole() {
+        holeIndex++;
+        // The hole index cycles through 0 to 8.
+        if (holeIndex == 9) {
+            holeIndex = 0;
         }
-        engine.loadCourse(0, strokeIndex);
+        engine.loadCourse(0, holeIndex);
         engine.startHole(0);
     }
 

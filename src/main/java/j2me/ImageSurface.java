@@ -33,7 +33,7 @@ public class ImageSurface implements Surface {
     /**
      * The region is given by corners, so 10,10 to 50,30 draws a 40x20 area.
      */
-    public void drawRegion2(Object upcastGraphics, int x, int y, int x1, int y1, int x2, int y2) {
+    public void drawRegion(Object upcastGraphics, int x, int y, int x1, int y1, int x2, int y2) {
         ((Graphics) upcastGraphics).drawRegion(image, x1, y1, x2 - x1, y2 - y1, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
     }
 

@@ -10,7 +10,7 @@ public class JavaTextureFactory implements ImageLoader {
     /**
      * Returns null on any load failure instead of throwing.
      */
-    private Image loadImage2(String filename) {
+    private Image readImage(String filename) {
         try {
             return (Image) GameContext.getResourceReader().readImage(filename);
         } catch (Exception e) {
@@ -22,6 +22,6 @@ public class JavaTextureFactory implements ImageLoader {
      * The image is wrapped as an RGB Image2D for use as an M3G texture.
      */
     public Image2D loadImage(String filename) {
-        return new Image2D(Image2D.RGB, loadImage2(filename));
+        return new Image2D(Image2D.RGB, readImage(filename));
     }
 }

@@ -15,13 +15,13 @@ public class M3gRenderer implements Renderer {
 	private Background background;
 	private Light ambientLight;
 	private Light keyLight;
-	private javax.microedition.m3g.Graphics3D graphics3D;
+	private Graphics3D graphics3D;
 
 	/**
      * Creates a new M3gRenderer instance.
      */
 	public M3gRenderer() {
-		graphics3D = javax.microedition.m3g.Graphics3D.getInstance();
+		graphics3D = Graphics3D.getInstance();
 		background = new Background();
 		background.setColor(0xff);
 
@@ -39,7 +39,7 @@ public class M3gRenderer implements Renderer {
 
 		// Both lights share one pose: 355° about Y, then -30° about X. A directional light shines
 		// along its local -Z.
-		javax.microedition.m3g.Transform lightPose = new javax.microedition.m3g.Transform();
+		Transform lightPose = new Transform();
 		lightPose.postRotate(355, 0, 1, 0);
 		lightPose.postRotate(-30, 1, 0, 0);
 		graphics3D.addLight(keyLight, lightPose);
@@ -49,8 +49,8 @@ public class M3gRenderer implements Renderer {
 	/**
 	 * The second and third arguments are unused.
 	 */
-	public void bindTarget(Object upcastGraphics, int width, int height) {
-		graphics3D.bindTarget(upcastGraphics);
+	public void bindTarget(Object buffer, int screenId, int flags) {
+		graphics3D.bindTarget(buffer);
 	}
 
 	public void clear() {
@@ -82,10 +82,10 @@ public class M3gRenderer implements Renderer {
 
 	public void setCamera(Camera2 camera) {
 		// Any Camera2 that is not an M3gCamera throws ClassCastException here.
-		M3gCamera m3 = (M3gCamera) camera;
+		M3gCamera m3gCamera = (M3gCamera) camera;
 		Transform transform = new Transform();
 		// The node's composite transform supplies the camera pose for immediate-mode rendering.
-		m3.camera.getCompositeTransform(transform);
-		graphics3D.setCamera(m3.camera, transform);
+		m3gCamera.camera.getCompositeTransform(transform);
+		graphics3D.setCamera(m3gCamera.camera, transform);
 	}
 }

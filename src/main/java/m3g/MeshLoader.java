@@ -23,14 +23,14 @@ public class MeshLoader implements ModelLoader {
   /**
      * Loads and returns an array of Renderable objects from the specified file name.
      *
-     * @param string the name of the file to load
+     * @param filename the name of the file to load
      * @return an array of Renderable objects, or null if the file cannot be loaded
      * @throws IOException if an I/O error occurs while reading the file
      */
-  public Renderable[] load(String string) throws IOException {
+  public Renderable[] load(String filename) throws IOException {
     // Only names ending in .msdumpb are read. Any other name returns null.
-    if (string.endsWith(".msdumpb")) {
-      stream = GameContext.getResourceReader().openStream(string);
+    if (filename.endsWith(".msdumpb")) {
+      stream = GameContext.getResourceReader().openStream(filename);
       return readMeshes();
     }
     return null;
@@ -54,11 +54,11 @@ public class MeshLoader implements ModelLoader {
 
       // Starts at -1 (untextured) and becomes 0 once any mesh lists a texture. Every later mesh is
       // then also textured.
-      int text_count = -1;
+      int textureIndex = -1;
       for (i = 0; i < meshCount; i++) {
         float[] vertices = null;
         float[] normals = null;
-        float[] uuvv = null;
+        float[] texCoords = null;
         byte[] colors = null;
         int[] indices = null;
 
@@ -72,7 +72,7 @@ public class MeshLoader implements ModelLoader {
         vertices = new float[triangleCount * 3 * 3];
         normals = new float[triangleCount * 3 * 3];
         // Two texture coordinates and four colour bytes per corner.
-        uuvv = new float[triangleCount * 3 * 2];
+        texCoords = new float[triangleCount * 3 * 2];
         colors = new byte[triangleCount * 3 * 4];
         indices = new int[triangleCount * 3];
 
@@ -86,9 +86,9 @@ public class MeshLoader implements ModelLoader {
             normals[b++] = readInt32() / 32767.0f;
             normals[b++] = readInt32() / 32767.0f;
 
-            uuvv[c++] = readInt32() / 32767.0f;
+            texCoords[c++] = readInt32() / 32767.0f;
             // V is flipped: 0.25 in the file becomes 0.75.
-            uuvv[c++] = 1.0f - readInt32() / 32767.0f;
+            texCoords[c++] = 1.0f - readInt32() / 32767.0f;
 
             // Bytes carry a +128 bias, so 0 reads as -128 and 255 as 127.
             colors[d++] = readSignedByte();
@@ -105,7 +105,7 @@ public class MeshLoader implements ModelLoader {
         textureCount = readUnsignedShort();
         for (j = 0; j < textureCount; j++) {
           readString();
-          text_count = 0;
+          textureIndex = 0;
         }
         // Bounds use the same fixed point as vertices: 32767 maps to 1.0.
         float minX = readInt32() / 32767.0f;
@@ -118,7 +118,7 @@ public class MeshLoader implements ModelLoader {
         Bounds bounds = new Bounds();
         bounds.min = new Vector3(minX, minY, minZ);
         bounds.max = new Vector3(maxX, maxY, maxZ);
-        meshModels[i] = new MeshModel(meshName, text_count, vertices, normals, uuvv, colors, indices, bounds);
+        meshModels[i] = new MeshModel(meshName, textureIndex, vertices, normals, texCoords, colors, indices, bounds);
       }
     } catch (EOFException e) {
     } finally {

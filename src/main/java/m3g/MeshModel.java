@@ -56,7 +56,7 @@ public class MeshModel implements Renderable {
      * Creates a new mesh model with the specified geometry and properties.
      *
      * @param name the name of the model
-     * @param text_count -1 for a model without texture
+     * @param textureIndex -1 for a model without texture
      * @param vertices the vertex positions
      * @param normals the vertex normals
      * @param texCoords the texture coordinates
@@ -64,7 +64,7 @@ public class MeshModel implements Renderable {
      * @param indices the vertex indices
      * @param bounds the bounding box of the model
      */
-	public MeshModel(String name, int text_count, float[] vertices, float[] normals, float[] texCoords, byte[] colors, int[] indices, Bounds bounds) {
+	public MeshModel(String name, int textureIndex, float[] vertices, float[] normals, float[] texCoords, byte[] colors, int[] indices, Bounds bounds) {
 		// Defaults are flat shading and back-face culling, with counter-clockwise faces in front.
 		// setShadingMode can switch to smooth shading.
 		PolygonMode pm = new PolygonMode();
@@ -80,7 +80,7 @@ public class MeshModel implements Renderable {
 
 		// -1 means untextured. All textured models share one texture cached in GameContext user
 		// data, which is loaded only once.
-		if (text_count != -1) {
+		if (textureIndex != -1) {
 			Texture2D texture = (Texture2D) GameContext.getUserData();
 			if (texture == null) {
 				String filename = "combotexture.jpg";
@@ -149,7 +149,7 @@ public class MeshModel implements Renderable {
 			material = null;
 		}
 		for (int i = 0; i < mesh.getSubmeshCount(); i++) {
-			(mesh.getAppearance(i)).setMaterial(material);
+			mesh.getAppearance(i).setMaterial(material);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class MeshModel implements Renderable {
 			material = null;
 		}
 		for (int i = 0; i < mesh.getSubmeshCount(); i++) {
-			(mesh.getAppearance(i)).setMaterial(material);
+			mesh.getAppearance(i).setMaterial(material);
 		}
 	}
 
@@ -182,11 +182,11 @@ public class MeshModel implements Renderable {
 	public void setShadingMode(int shading) {
 		if (shading == 1) {
 			for (int i = 0; i < mesh.getSubmeshCount(); i++) {
-				(mesh.getAppearance(i)).getPolygonMode().setShading(PolygonMode.SHADE_FLAT);
+				mesh.getAppearance(i).getPolygonMode().setShading(PolygonMode.SHADE_FLAT);
 			}
 		} else {
 			for (int i = 0; i < mesh.getSubmeshCount(); i++) {
-				(mesh.getAppearance(i)).getPolygonMode().setShading(PolygonMode.SHADE_SMOOTH);
+				mesh.getAppearance(i).getPolygonMode().setShading(PolygonMode.SHADE_SMOOTH);
 			}
 		}
 	}
@@ -194,16 +194,16 @@ public class MeshModel implements Renderable {
 	/**
      * Renders the mesh at its current position, rotation, and scale.
      */
-	public void render2() {
+	public void render() {
 		// Product is translation·rotation·pivot·scale·dequantize. A vertex is therefore
 		// dequantized first, then scaled, pivoted, rotated, and translated last.
-		Transform pos = new Transform(translation);
-		pos.postMultiply(rotation);
-		pos.postMultiply(pivot);
-		pos.postMultiply(scale);
-		pos.postMultiply(dequantize);
+		Transform transform = new Transform(translation);
+		transform.postMultiply(rotation);
+		transform.postMultiply(pivot);
+		transform.postMultiply(scale);
+		transform.postMultiply(dequantize);
 		// Immediate-mode render on the Graphics3D singleton, which needs a bound target.
-		Graphics3D.getInstance().render(mesh, pos);
+		Graphics3D.getInstance().render(mesh, transform);
 	}
 
 	/**
@@ -253,25 +253,25 @@ public class MeshModel implements Renderable {
 	/**
      * Sets the position of the mesh to the specified vector.
      *
-     * @param vec the new position of the mesh
+     * @param position the new position of the mesh
      */
-	public void setPosition(Vector3 vec) {
-		float[] loc = new float[16];
-		translation.get(loc);
+	public void setPosition(Vector3 position) {
+		float[] matrix = new float[16];
+		translation.get(matrix);
 
 		// The translation sits at indices 3, 7 and 11 of the row-major matrix. The old value is
 		// read before being overwritten.
-		Vector3 loc_vec = new Vector3(loc[3], loc[7], loc[11]);
+		Vector3 oldPosition = new Vector3(matrix[3], matrix[7], matrix[11]);
 
 		// The sphere centre is adjusted using the old and new positions so it follows the mesh.
-		boundingSphere.getCenter().subtract(loc_vec);
-		boundingSphere.getCenter().add(vec);
+		boundingSphere.getCenter().subtract(oldPosition);
+		boundingSphere.getCenter().add(position);
 
-		loc[3] = vec.getX();
-		loc[7] = vec.getY();
-		loc[11] = vec.getZ();
+		matrix[3] = position.getX();
+		matrix[7] = position.getY();
+		matrix[11] = position.getZ();
 
-		translation.set(loc);
+		translation.set(matrix);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public interface Renderable {
     /**
      * Renders the object.
      */
-    public void render2();
+    public void render();
 
     /**
      * Rotates the object by a specified angle around a given axis.

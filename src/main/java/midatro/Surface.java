@@ -24,7 +24,7 @@ public interface Surface {
      * @param x2       the right boundary of the region
      * @param y2       the bottom boundary of the region
      */
-    public void drawRegion2(Object graphics, int x, int y, int x1, int y1, int x2, int y2);
+    public void drawRegion(Object graphics, int x, int y, int x1, int y1, int x2, int y2);
 
     /**
      * Returns the graphics context for this surface.

@@ -51,7 +51,7 @@ public class GameMIDletTest
 
     private int hole() throws Exception
     {
-        return ((Integer) field(canvas, GameCanvas.class, "strokeIndex")).intValue();
+        return ((Integer) field(canvas, GameCanvas.class, "holeIndex")).intValue();
     }
 
     @Test
