@@ -9,9 +9,9 @@ import primitives.Plane;
 public class ContactShading
 {
     /** Clients should use this as the shade result. */
-    public static float red;
-    public static float green;
-    public static float blue;
+    public static float resultX;
+    public static float resultY;
+    public static float resultZ;
 
     /**
      * Shade for the contact.
@@ -21,13 +21,13 @@ public class ContactShading
                              float nX, float nY, float nZ,
                              float vX, float vY, float vZ) {
         // Fills the top values first, and shade reads them afterwards.
-        computeTint(pX, pY, pZ, dX, dY, dZ, nX, nY, nZ, vX, vY, vZ);
+        computeTop(pX, pY, pZ, dX, dY, dZ, nX, nY, nZ, vX, vY, vZ);
 
         // Side component from the vector and the normal
         DistanceCalc.projectVector(dX, dY, dZ, nX, nY, nZ);
-        sideRed = DistanceCalc.resultX;
-        sideGreen = DistanceCalc.resultY;
-        sideBlue = DistanceCalc.resultZ;
+        sideX = DistanceCalc.resultX;
+        sideY = DistanceCalc.resultY;
+        sideZ = DistanceCalc.resultZ;
         // The blend weight comes from how far the normal points up, clamped to 0..1. A floor
         // (0,1,0) gives 1.05, clamped to 1, so it uses only the top part; a wall with Y = 0 gives
         // 0.05, so it is mostly the side part; a ceiling gives 0, only the side part.
@@ -43,45 +43,41 @@ public class ContactShading
         float s = 0.82f + 0.17000002f*t;
 
         // The damping s runs from 0.99 for a floor to 0.82 + 0.17 × 0.05 = 0.8285 for a wall and
-        // 0.82 for a ceiling. Each call overwrites red, green and blue.
-        red = (topRed*t + sideRed*t1)*s;
-        green = (topGreen*t + sideGreen*t1)*s;
-        blue = (topBlue*t + sideBlue*t1)*s;
+        // 0.82 for a ceiling. Each call overwrites resultX, resultY and resultZ.
+        resultX = (topX*t + sideX*t1)*s;
+        resultY = (topY*t + sideY*t1)*s;
+        resultZ = (topZ*t + sideZ*t1)*s;
     }
 
-    private static void computeTint(float pX, float pY, float pZ,
-                                    float dX, float dY, float dZ,
-                                    float nX, float nY, float nZ,
-                                    float vX, float vY, float vZ) {
+    private static void computeTop(float pX, float pY, float pZ,
+                                   float dX, float dY, float dZ,
+                                   float nX, float nY, float nZ,
+                                   float vX, float vY, float vZ) {
         // A zero vector produces no top part.
         if (DistanceCalc.dot(dX, dY, dZ, dX, dY, dZ) == 0) {
-            topRed = 0;
-            topGreen = 0;
-            topBlue = 0;
+            topX = 0;
+            topY = 0;
+            topZ = 0;
             return;
         }
 
         // Project the moved position onto the contact plane, relative to
         // the contact point
-        scratchSegment.setFromPoints(nX, nY, nZ, vX, vY, vZ);
-        // scratchSegment is one static Plane reused by every call.
-        DistanceCalc.projectPoint(pX+dX, pY+dY, pZ+dZ, scratchSegment);
+        scratchPlane.setFromPoints(nX, nY, nZ, vX, vY, vZ);
+        // scratchPlane is one static Plane reused by every call.
+        DistanceCalc.projectPoint(pX+dX, pY+dY, pZ+dZ, scratchPlane);
         DistanceCalc.subtractFromResult(vX, vY, vZ);
-        float jX = DistanceCalc.resultX;
-        float jY = DistanceCalc.resultY;
-        float jZ = DistanceCalc.resultZ;
-
-        topRed = jX;
-        topGreen = jY;
-        topBlue = jZ;
+        topX = DistanceCalc.resultX;
+        topY = DistanceCalc.resultY;
+        topZ = DistanceCalc.resultZ;
     }
 
     // Scratch values
-    private static float sideRed;
-    private static float sideGreen;
-    private static float sideBlue;
-    private static float topRed;
-    private static float topGreen;
-    private static float topBlue;
-    private static Plane scratchSegment = new Plane(0, 1, 0, 0, 0, 0);
+    private static float sideX;
+    private static float sideY;
+    private static float sideZ;
+    private static float topX;
+    private static float topY;
+    private static float topZ;
+    private static Plane scratchPlane = new Plane(0, 1, 0, 0, 0, 0);
 }

@@ -53,14 +53,14 @@ public class MovingImpact implements Impact
     */
    public boolean detect()
    {
-      Vector3 c0 = sphere1.getCenter();
-      Vector3 c1 = sphere0.getCenter();
-      DistanceCalc.difference (c1.getX(), c1.getY(), c1.getZ(), c0.getX(), c0.getY(), c0.getZ());
+      Vector3 c1 = sphere1.getCenter();
+      Vector3 c0 = sphere0.getCenter();
+      DistanceCalc.difference (c0.getX(), c0.getY(), c0.getZ(), c1.getX(), c1.getY(), c1.getZ());
       float ux = DistanceCalc.x;
       float uy = DistanceCalc.y;
       float uz = DistanceCalc.z;
-      float r0 = sphere1.getRadius();
-      float r1 = sphere0.getRadius();
+      float r1 = sphere1.getRadius();
+      float r0 = sphere0.getRadius();
       float r = r0+r1;
       float c = DistanceCalc.lengthSquared (ux, uy, uz) - (r*r);
       if (c <= 0.0f)

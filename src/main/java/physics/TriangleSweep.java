@@ -69,20 +69,9 @@ public class TriangleSweep implements Impact
      * one applied wins.
      */
     public void applyResult() {
-        float x = hit.targetX;
-        float y = hit.targetY;
-        float z = hit.targetZ;
-        targetOffset.set(x, y, z);
-
-        x = hit.positionX;
-        y = hit.positionY ;
-        z = hit.positionZ;
-        position.set(x, y, z);
-
-        x = hit.velocityX;
-        y = hit.velocityY;
-        z = hit.velocityZ;
-        velocity.set(x, y, z);
+        targetOffset.set(hit.targetX, hit.targetY, hit.targetZ);
+        position.set(hit.positionX, hit.positionY, hit.positionZ);
+        velocity.set(hit.velocityX, hit.velocityY, hit.velocityZ);
     }
 
     public Impact copy() {
@@ -139,11 +128,11 @@ public class TriangleSweep implements Impact
         float pY = positionY - DistanceCalc.resultY;
         float pZ = positionZ - DistanceCalc.resultZ;
 
-        // jig is where p ends after the full velocity.
-        float jigX = pX + velocityX;
-        float jigY = pY + velocityY;
-        float jigZ = pZ + velocityZ;
-        float endDistance = triangle.getPlane().distanceTo(jigX, jigY, jigZ);
+        // end is where p ends after the full velocity.
+        float endX = pX + velocityX;
+        float endY = pY + velocityY;
+        float endZ = pZ + velocityZ;
+        float endDistance = triangle.getPlane().distanceTo(endX, endY, endZ);
         // Distances within ±0.01 of the plane count as on it; ending above the plane means no
         // contact in this step.
         if (isAbovePlane(endDistance)) {
@@ -155,7 +144,7 @@ public class TriangleSweep implements Impact
                 return false;
             } else if (isAbovePlane(startDistance)) {
                 // Crossing from above to below is resolved by interpolating the crossing point.
-                if (resolveHit(pX, pY, pZ, jigX, jigY, jigZ, endDistance, startDistance))
+                if (resolveHit(pX, pY, pZ, endX, endY, endZ, endDistance, startDistance))
                     return true;
             } else if (SweepTests.isPointInTriangle(triangle, pX, pY, pZ)) {
                 // Starting on the plane inside the triangle is a contact at time 0, with the
@@ -170,17 +159,17 @@ public class TriangleSweep implements Impact
                         velocityX, velocityY, velocityZ,
                         normalX, normalY, normalZ,
                         pX, pY, pZ);
-                hit.velocityX = ContactShading.red;
-                hit.velocityY = ContactShading.green;
-                hit.velocityZ = ContactShading.blue;
+                hit.velocityX = ContactShading.resultX;
+                hit.velocityY = ContactShading.resultY;
+                hit.velocityZ = ContactShading.resultZ;
 
                 ContactShading.shade(positionX, positionY, positionZ,
                         targetX, targetY, targetZ,
                         normalX, normalY, normalZ,
                         pX, pY, pZ);
-                hit.targetX = ContactShading.red;
-                hit.targetY = ContactShading.green;
-                hit.targetZ = ContactShading.blue;
+                hit.targetX = ContactShading.resultX;
+                hit.targetY = ContactShading.resultY;
+                hit.targetZ = ContactShading.resultZ;
                 return true;
             }
         } else {
@@ -199,17 +188,17 @@ public class TriangleSweep implements Impact
                         velocityX, velocityY, velocityZ,
                         normalX, normalY, normalZ,
                         pX, pY, pZ);
-                hit.velocityX = ContactShading.red;
-                hit.velocityY = ContactShading.green;
-                hit.velocityZ = ContactShading.blue;
+                hit.velocityX = ContactShading.resultX;
+                hit.velocityY = ContactShading.resultY;
+                hit.velocityZ = ContactShading.resultZ;
 
                 ContactShading.shade(positionX, positionY, positionZ,
                         targetX, targetY, targetZ,
                         normalX, normalY, normalZ,
                         pX, pY, pZ);
-                hit.targetX = ContactShading.red;
-                hit.targetY = ContactShading.green;
-                hit.targetZ = ContactShading.blue;
+                hit.targetX = ContactShading.resultX;
+                hit.targetY = ContactShading.resultY;
+                hit.targetZ = ContactShading.resultZ;
                 return true;
             }
         }
@@ -218,10 +207,10 @@ public class TriangleSweep implements Impact
         hit.time = 1.0f;
         // Reached by every path that found no face hit; the vertex test runs only when |normal Y|
         // ≤ 0.00001, meaning a vertical triangle.
-        return (FloatMath.abs(normalY) <= 0.00001f && sweepEdges());
+        return (FloatMath.abs(normalY) <= 0.00001f && sweepVertices());
     }
 
-    private boolean sweepEdges() {
+    private boolean sweepVertices() {
         boolean isCollided = false;
 
         for (int i=0; i < 3; i++) {
@@ -252,18 +241,18 @@ public class TriangleSweep implements Impact
                         velocityX, velocityY, velocityZ,
                         normalX, normalY, normalZ,
                         vX, vY, vZ);
-                hit.velocityX = ContactShading.red;
+                hit.velocityX = ContactShading.resultX;
                 // Y is zeroed so a vertex response stays horizontal.
                 hit.velocityY = 0.0f;
-                hit.velocityZ = ContactShading.blue;
+                hit.velocityZ = ContactShading.resultZ;
 
                 ContactShading.shade(positionX, positionY, positionZ,
                         targetX, targetY, targetZ,
                         normalX, normalY, normalZ,
                         vX, vY, vZ);
-                hit.targetX = ContactShading.red;
+                hit.targetX = ContactShading.resultX;
                 hit.targetY = 0.0f;
-                hit.targetZ = ContactShading.blue;
+                hit.targetZ = ContactShading.resultZ;
             }
         }
 
@@ -278,17 +267,17 @@ public class TriangleSweep implements Impact
         return value > 0.01f;
     }
 
-    private boolean resolveHit(float pX, float pY, float pZ, float jigX, float jigY, float jigZ,
+    private boolean resolveHit(float pX, float pY, float pZ, float endX, float endY, float endZ,
                                float endDistance, float startDistance) {
-        if (SweepTests.sweepSphereTriangle(triangle, pX, pY, pZ, jigX, jigY, jigZ)) {
-            float jigX1 = positionX + velocityX;
-            float jigY1 = positionY + velocityY;
-            float jigZ1 = positionZ + velocityZ;
+        if (SweepTests.sweepSphereTriangle(triangle, pX, pY, pZ, endX, endY, endZ)) {
+            float centerEndX = positionX + velocityX;
+            float centerEndY = positionY + velocityY;
+            float centerEndZ = positionZ + velocityZ;
             float distanceTraveled = startDistance - endDistance;
 
             // Interpolate the point along the movement where the plane
             // distance reaches zero.
-            DistanceCalc.subtract(jigX1*startDistance, jigY1*startDistance, jigZ1*startDistance,
+            DistanceCalc.subtract(centerEndX*startDistance, centerEndY*startDistance, centerEndZ*startDistance,
                     positionX*endDistance, positionY*endDistance, positionZ*endDistance);
             // This solves (s·end − e·start)/(s − e). With s = 4 and e = −2 the point lies 2/3 of
             // the way along. The divisor is at least 0.02 here, because s > 0.01 and e < −0.01.
@@ -319,19 +308,19 @@ public class TriangleSweep implements Impact
                 hit.positionZ -= shiftZ;
             }
 
-            float dX = jigX - pX;
-            float dY = jigY - pY;
-            float dZ = jigZ - pZ;
+            float dX = endX - pX;
+            float dY = endY - pY;
+            float dZ = endZ - pZ;
             float dX1 = hit.positionX - positionX;
             float dY1 = hit.positionY - positionY;
             float dZ1 = hit.positionZ - positionZ;
-            float jigLengthSquared = DistanceCalc.dot(dX, dY, dZ, dX, dY, dZ);
-            if (jigLengthSquared != 0.0f) {
+            float moveLengthSquared = DistanceCalc.dot(dX, dY, dZ, dX, dY, dZ);
+            if (moveLengthSquared != 0.0f) {
                 float dLengthSquared = DistanceCalc.dot(dX1, dY1, dZ1, dX1, dY1, dZ1);
                 // The time is the fraction of the step moved. Moving 3 of a 12-unit step gives
-                // sqrt(9/144) = 0.25. jig − p equals the velocity, so a zero velocity gives time
+                // sqrt(9/144) = 0.25. end − p equals the velocity, so a zero velocity gives time
                 // 0.
-                hit.time = FloatMath.sqrt(dLengthSquared/jigLengthSquared);
+                hit.time = FloatMath.sqrt(dLengthSquared/moveLengthSquared);
             } else {
                 hit.time = 0.0f;
             }
@@ -346,17 +335,17 @@ public class TriangleSweep implements Impact
                     velocityX, velocityY, velocityZ,
                     normalX, normalY, normalZ,
                     dX, dY, dZ);
-            hit.velocityX = ContactShading.red;
-            hit.velocityY = ContactShading.green;
-            hit.velocityZ = ContactShading.blue;
+            hit.velocityX = ContactShading.resultX;
+            hit.velocityY = ContactShading.resultY;
+            hit.velocityZ = ContactShading.resultZ;
 
             ContactShading.shade(positionX, positionY, positionZ,
                     targetX, targetY, targetZ,
                     normalX, normalY, normalZ,
                     dX, dY, dZ);
-            hit.targetX = ContactShading.red;
-            hit.targetY = ContactShading.green;
-            hit.targetZ = ContactShading.blue;
+            hit.targetX = ContactShading.resultX;
+            hit.targetY = ContactShading.resultY;
+            hit.targetZ = ContactShading.resultZ;
 
             return true;
         } else {

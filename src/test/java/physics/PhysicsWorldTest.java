@@ -123,7 +123,7 @@ public class PhysicsWorldTest
     {
         // moving up and along x into a ceiling 6 above the centre
         ContactShading.shade(0, 0, 0, 10, 10, 0, 0, -1, 0, 0, 6, 0);
-        assertEquals(8.2f, ContactShading.red, 0.001f);
-        assertEquals(0.0f, ContactShading.green, 0.001f);
+        assertEquals(8.2f, ContactShading.resultX, 0.001f);
+        assertEquals(0.0f, ContactShading.resultY, 0.001f);
     }
 }
