@@ -51,10 +51,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     static final int smallGap;
     static int nameCenterX;
     static final int gap;
-    boolean showHoleSprite;
-    boolean showBallPreview;
-    static int holeSpriteCenterX;
-    static final int holeSpriteY;
+    boolean showSlotSprite;
+    boolean showLeaderSprite;
+    static int slotSpriteCenterX;
+    static final int slotSpriteY;
     static final int listTopY;
     static int panelHeight;
     static int panelWidth;
@@ -77,23 +77,23 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     static final int gameKeyCodes[] = { 43 };
     private static SoundPlayer currentMenu;
 
-    private void showGameCommands()
+    private void playCourseMusic()
     {
         soundPlayer.stopAll();
-        int commandId;
-        // Even course numbers use music 126. Odd ones and course 0 use 125.
-        if(courseNumber == 0)
-            commandId = 125;
+        int musicId;
+        // Even hole numbers use music 126. Odd ones and hole 0 use 125.
+        if(holeNumber == 0)
+            musicId = 125;
         else
-        if(courseNumber % 2 == 0)
-            commandId = 126;
+        if(holeNumber % 2 == 0)
+            musicId = 126;
         else
-            commandId = 125;
-        soundPlayer.play(commandId, -1);
+            musicId = 125;
+        soundPlayer.play(musicId, -1);
     }
 
 
-    private void showStartMenu()
+    private void playMenuMusic()
     {
         soundPlayer.play(124, -1);
     }
@@ -140,7 +140,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         arrowCenterX = screenWidth / 2;
         arrowBottomY = 54 + gridAreaHeight + 6;
         nameCenterX = screenWidth / 2;
-        holeSpriteCenterX = screenWidth / 2;
+        slotSpriteCenterX = screenWidth / 2;
         panelHeight = screenHeight - listTopY - 4;
         panelWidth = screenWidth - 0;
         // This extent is derived from screenHeight because drawScoreRows stacks the slot boxes
@@ -228,8 +228,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     public Minigolf3D()
     {
         isTie = false;
-        showHoleSprite = true;
-        showBallPreview = false;
+        showSlotSprite = true;
+        showLeaderSprite = false;
         splashPhase = -1;
         splashDeadline = -1;
         pendingAction = 0;
@@ -240,8 +240,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         levelRecordName = "saveData3d";
         messageShown = false;
         dialogPending = false;
-        selectingHole = false;
-        selectedHole = 0;
+        slotPicked = false;
+        selectedSlot = 0;
         selectedCount = 0;
         borderColor = 0x663F;
         currentMenu = soundPlayer;
@@ -288,7 +288,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     protected void enterMenu()
     {
         TextBox.scroll(0);
-        showStartMenu();
+        playMenuMusic();
     }
 
     protected void onExit()
@@ -309,15 +309,15 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     protected void saveGame()
     {
         clearOnExit();
-        // Nothing is saved while cheats are on, or after course 9 in perfectMode.
+        // Nothing is saved while cheats are on, or after hole 9 in perfectMode.
         if(cheatEnabled)
             return;
-        if(courseNumber == 9 && perfectMode)
+        if(holeNumber == 9 && perfectMode)
             return;
-        // Save layout: header bytes 0..15, chosen holes from 20, score table from 30.
+        // Save layout: header bytes 0..15, chosen slots from 20, score table from 30.
         byte data[] = new byte[300];
-        data[0] = (byte)saveVersion;
-        data[1] = (byte)courseNumber;
+        data[0] = (byte)courseNumber;
+        data[1] = (byte)holeNumber;
         data[2] = (byte)parValue;
         // Before play of a started hole runs, one stroke less is saved.
         if(hasStarted == 0)
@@ -335,13 +335,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         data[10] = (byte)totalStrokes;
         data[11] = (byte)(totalStrokes >> 8);
         data[12] = (byte)(totalStrokes >> 16);
-        data[13] = (byte)holeIndex;
+        data[13] = (byte)playerIndex;
         data[14] = (byte)gameMode;
         // Bytes 20..29 hold the chosen slots, so at most 10 fit before the score table starts at
         // byte 30.
-        data[15] = (byte)holeResults.length;
-        for(int index = 0; index < holeResults.length; index++)
-            data[index + 20] = holeResults[index];
+        data[15] = (byte)playerSlots.length;
+        for(int index = 0; index < playerSlots.length; index++)
+            data[index + 20] = playerSlots[index];
 
         for(int row = 0; row < 10; row++)
         {
@@ -497,10 +497,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         terrainMap = null;
         if(savedData != null)
         {
-            saveVersion = savedData[0];
-            courseNumber = savedData[1];
+            courseNumber = savedData[0];
+            holeNumber = savedData[1];
             parValue = savedData[2];
-            holeIndex = savedData[13];
+            playerIndex = savedData[13];
             gameMode = savedData[14];
         }
         resetTimer = 0;
@@ -508,25 +508,25 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         perfectMode = false;
         loadingProgress = 30;
         updateLoadingBar();
-        // Course numbers are 1-based here and 0-based in the engine.
-        game.loadCourse(saveVersion - 1, courseNumber - 1);
+        // Course and hole numbers are 1-based here and 0-based in the engine.
+        game.loadCourse(courseNumber - 1, holeNumber - 1);
         loadingProgress = 100;
         updateLoadingBar();
         // With no engine record a fresh hole starts. Otherwise the saved strokes, slots and score
         // table are restored before the engine state.
         if(levelBytes == null)
         {
-            game.startHole(holeResults[holeIndex] + 1);
+            game.startHole(playerSlots[playerIndex] + 1);
         } else
         {
             if(savedData != null)
             {
                 strokes = savedData[3];
-                holeIndex = savedData[13];
+                playerIndex = savedData[13];
                 gameMode = savedData[14];
-                holeResults = new byte[savedData[15]];
+                playerSlots = new byte[savedData[15]];
                 for(int index = 0; index < savedData[15]; index++)
-                    holeResults[index] = savedData[index + 20];
+                    playerSlots[index] = savedData[index + 20];
 
                 scoreTable = new int[10][10];
                 for(int row = 0; row < 10; row++)
@@ -548,30 +548,30 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         hasStarted = 1;
         gameCanvas.showCommand(startCommand, logoImage);
         // A resumed game goes straight to play. Several slots first show the slot dialog (state
-        // 11), and a single slot shows the course dialog (state 9).
+        // 11), and a single slot shows the hole dialog (state 9).
         if(savedData != null)
         {
             saveBytes = null;
             stateStartTime = 0;
             state = 3;
         } else
-        if(holeResults.length > 1)
+        if(playerSlots.length > 1)
         {
             showDialog(0, ResourceReader.getTextWithArgs(76, new String[] {
-                (new StringBuffer()).append("").append(holeIndex + 1).toString()
+                (new StringBuffer()).append("").append(playerIndex + 1).toString()
             }));
             state = 11;
         } else
         {
-            // There are nine course texts per saveVersion. saveVersion 1 with course 1 gives text
-            // 67, and course 9 gives 75.
-            showDialog(2, ResourceReader.getText(67 + saveVersion * 9 + courseNumber - 10));
+            // There are nine hole texts per course. Course 1 with hole 1 gives text
+            // 67, and hole 9 gives 75.
+            showDialog(2, ResourceReader.getText(67 + courseNumber * 9 + holeNumber - 10));
             state = 9;
         }
         clearOnExit();
         // A value above 100 makes the next paint show a plain background with no bar.
         loadingProgress = 128;
-        showGameCommands();
+        playCourseMusic();
     }
 
     boolean checkInputConsumed()
@@ -644,7 +644,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             int textOffset = 0;
             String message = null;
             // Slots 1 and 2 use a second set of result texts 7 ids further on.
-            if(28 + holeResults[holeIndex] == 29 || 28 + holeResults[holeIndex] == 30)
+            if(28 + playerSlots[playerIndex] == 29 || 28 + playerSlots[playerIndex] == 30)
                 textOffset = 7;
             int diff = strokes - parValue;
             int clampedDiff = diff;
@@ -703,9 +703,9 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             switch(gameMode)
             {
             case 1:
-                courseNumber = 1;
-                holeResults = new byte[Config.getValue(40)];
-                holeIndex = 0;
+                holeNumber = 1;
+                playerSlots = new byte[Config.getValue(40)];
+                playerIndex = 0;
                 getImage(56);
                 loadingProgress = 20;
                 updateLoadingBar();
@@ -719,19 +719,19 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 getImage(56);
                 loadingProgress = 100;
                 updateLoadingBar();
-                selectedHole = 0;
-                firstHoleIndex = 0;
-                lastHoleIndex = 3;
+                selectedSlot = 0;
+                firstFreeSlot = 0;
+                lastFreeSlot = 3;
                 selectedCount = 0;
-                selectingHole = false;
-                holeSelected = new int[4];
+                slotPicked = false;
+                slotTaken = new int[4];
                 // Two name lines are used only when more than one font line fits between 16 and
                 // textTopY.
                 if((textTopY - 16) / font.getHeight() > 1)
                     nameLines = 2;
                 else
                     nameLines = 1;
-                courseNames = TextBox.wrap(ResourceReader.getTextWithArgs(62, new String[] {
+                promptPages = TextBox.wrap(ResourceReader.getTextWithArgs(62, new String[] {
                     (new StringBuffer()).append("").append(selectedCount + 1).toString()
                 }), nameLines, screenWidth, font);
                 pageIndex = 0;
@@ -741,10 +741,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 break;
 
             case 2:
-                holeResults = new byte[1];
-                // Linear congruential step picks one of the four holes at random.
-                holeResults[0] = (byte)((randomSeed = -1644122275 * randomSeed - 1644122275) >> 10 & 3);
-                holeIndex = 0;
+                playerSlots = new byte[1];
+                // Linear congruential step picks one of the four slots at random.
+                playerSlots[0] = (byte)((randomSeed = -1644122275 * randomSeed - 1644122275) >> 10 & 3);
+                playerIndex = 0;
                 state = 10;
                 break;
             }
@@ -755,34 +755,34 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             break;
 
         case 7:
-            if(selectingHole)
+            if(slotPicked)
             {
                 // After a pick the border flashes white for 300 ms before the next pick or the
                 // start of play.
                 if(now - stateStartTime > 300)
                 {
-                    selectingHole = false;
+                    slotPicked = false;
                     borderColor = 0x663F;
-                    if(selectedCount < holeResults.length)
+                    if(selectedCount < playerSlots.length)
                     {
-                        firstHoleIndex = 0;
-                        lastHoleIndex = 0;
+                        firstFreeSlot = 0;
+                        lastFreeSlot = 0;
                         int found = 0;
-                        // firstHoleIndex and lastHoleIndex become the lowest and highest free
+                        // firstFreeSlot and lastFreeSlot become the lowest and highest free
                         // slots. The left and right skip loops rely on these ends being free.
                         for(int slot = 0; slot < 4; slot++)
-                            if(holeSelected[slot] == 0)
+                            if(slotTaken[slot] == 0)
                             {
-                                lastHoleIndex = slot;
+                                lastFreeSlot = slot;
                                 if(found == 0)
                                 {
-                                    firstHoleIndex = slot;
+                                    firstFreeSlot = slot;
                                     found = 1;
                                 }
                             }
 
-                        selectedHole = firstHoleIndex;
-                        courseNames = TextBox.wrap(ResourceReader.getTextWithArgs(62, new String[] {
+                        selectedSlot = firstFreeSlot;
+                        promptPages = TextBox.wrap(ResourceReader.getTextWithArgs(62, new String[] {
                             (new StringBuffer()).append("").append(selectedCount + 1).toString()
                         }), nameLines, screenWidth, font);
                         pageIndex = 0;
@@ -797,39 +797,39 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 }
                 clearKeyFlags();
             }
-            if(selectingHole)
+            if(slotPicked)
                 break;
             if(leftPressed)
             {
                 // Moving left or right skips slots already picked. It stops at the free ends found
-                // above, so the index stays inside holeSelected.
-                if(selectedHole > firstHoleIndex)
+                // above, so the index stays inside slotTaken.
+                if(selectedSlot > firstFreeSlot)
                 {
-                    while(holeSelected[--selectedHole] != 0) ;
-                    selectedHoleText = null;
+                    while(slotTaken[--selectedSlot] != 0) ;
+                    selectedSlotText = null;
                 }
                 clearKeyFlags();
             }
             if(rightPressed)
             {
-                if(selectedHole < lastHoleIndex)
+                if(selectedSlot < lastFreeSlot)
                 {
-                    while(holeSelected[++selectedHole] != 0) ;
-                    selectedHoleText = null;
+                    while(slotTaken[++selectedSlot] != 0) ;
+                    selectedSlotText = null;
                 }
                 clearKeyFlags();
             }
             if(selectPressed)
             {
                 // The picked slot is stored in pick order, which later decides the column order
-                // and getHoleOrder.
-                holeResults[selectedCount] = (byte)selectedHole;
-                holeSelected[selectedHole] = 1;
+                // and getSlotOrder.
+                playerSlots[selectedCount] = (byte)selectedSlot;
+                slotTaken[selectedSlot] = 1;
                 selectedCount++;
                 borderColor = 0xffffff;
-                selectingHole = true;
+                slotPicked = true;
                 stateStartTime = now;
-                selectedHoleText = null;
+                selectedSlotText = null;
                 clearKeyFlags();
             }
             break;
@@ -850,7 +850,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 clearKeyFlags();
                 gameCanvas.showCommand(exitCommand, null);
                 soundPlayer.stopAll();
-                showStartMenu();
+                playMenuMusic();
             }
             break;
 
@@ -865,7 +865,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             {
                 lastInputTime = now;
                 stateStartTime = 0;
-                showDialog(2, ResourceReader.getText(67 + saveVersion * 9 + courseNumber - 10));
+                showDialog(2, ResourceReader.getText(67 + courseNumber * 9 + holeNumber - 10));
                 state = 9;
                 clearOnExit();
                 clearKeyFlags();
@@ -907,7 +907,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                     {
                     case 1:
                         showScoreMessage();
-                        showLevels();
+                        loadScoreTitle();
                         state = 14;
                         clearOnExit();
                         clearKeyFlags();
@@ -928,19 +928,19 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         case 14:
             if(checkInputConsumed())
             {
-                // Each chosen slot plays the same course in turn. After the last one the points
-                // tally for the course starts.
-                if(holeIndex + 1 < holeResults.length)
+                // Each chosen slot plays the same hole in turn. After the last one the points
+                // tally for the hole starts.
+                if(playerIndex + 1 < playerSlots.length)
                 {
-                    holeIndex++;
+                    playerIndex++;
                     state = 10;
                     clearOnExit();
                     clearKeyFlags();
                     break;
                 }
-                holeIndex = 0;
-                computeHoleLayout();
-                showLevels();
+                playerIndex = 0;
+                computeTallyLayout();
+                loadScoreTitle();
                 state = 15;
                 clearOnExit();
                 clearKeyFlags();
@@ -957,7 +957,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             }
             if(!downPressed && !selectPressed)
                 break;
-            if(overPar)
+            if(tallyCounting)
             {
                 // Skip the remaining point counting animation.
                 stateStartTime -= 10000;
@@ -970,10 +970,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 clearKeyFlags();
                 break;
             }
-            // Courses run up to 9, and the final result is built after course 9.
-            if(courseNumber < 9)
+            // Holes run up to 9, and the final result is built after hole 9.
+            if(holeNumber < 9)
             {
-                courseNumber++;
+                holeNumber++;
                 state = 10;
                 clearOnExit();
                 clearKeyFlags();
@@ -983,13 +983,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             int second = 0;
             // Because of >=, a later slot equal to the current best moves best into second. So
             // second equals best exactly when the top total occurs in more than one slot, or when
-            // every total is zero. bestHoleIndex becomes the slot that holds best.
+            // every total is zero. bestSlot becomes the slot that holds best.
             for(int slot = 0; slot < 4; slot++)
                 if(scoreTable[0][6 + slot] >= best)
                 {
                     second = best;
                     best = scoreTable[0][6 + slot];
-                    bestHoleIndex = slot;
+                    bestSlot = slot;
                 }
 
             String bestText = (new StringBuffer()).append("").append(best).toString();
@@ -1003,13 +1003,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             } else
             {
                 isTie = false;
-                String rankName = ResourceReader.getText(63 + getHoleOrder(bestHoleIndex));
+                String rankName = ResourceReader.getText(63 + getSlotOrder(bestSlot));
                 finalText = ResourceReader.getTextWithArgs(82, new String[] {
                     rankName, bestText
                 });
             }
             clearOnExit();
-            buildTextImages(finalText, getHoleOrder(bestHoleIndex));
+            buildTextImages(finalText, getSlotOrder(bestSlot));
             state = 16;
             clearKeyFlags();
             break;
@@ -1032,14 +1032,14 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                     if(!cheatEnabled)
                     {
                         int unusedCount = 0;
-                        for(int slot = 0; slot < holeResults.length; slot++)
+                        for(int slot = 0; slot < playerSlots.length; slot++)
                             if(scoreTable[0][1] >= scoreTable[0][2 + slot])
                             {
                                 int unusedFlag = 1;
                             }
 
                         int topScore = 0;
-                        for(int slot = 0; slot < holeResults.length; slot++)
+                        for(int slot = 0; slot < playerSlots.length; slot++)
                             if(scoreTable[0][6 + slot] > topScore)
                                 topScore = scoreTable[0][6 + slot];
 
@@ -1099,12 +1099,12 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     }
 
     /**
-     * scoreTable rows 1..9 are courses and row 0 holds totals. Column 0 is the row number, column
+     * scoreTable rows 1..9 are holes and row 0 holds totals. Column 0 is the row number, column
      * 1 is par, columns 2..5 are strokes per slot and columns 6..9 are points per slot.
      */
     void computeScores()
     {
-        int currentHole = holeIndex;
+        int player = playerIndex;
         rowsPerPage = gridAreaHeight / lineHeight;
         if(rowsPerPage > 10)
             rowsPerPage = 10;
@@ -1112,12 +1112,12 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         pageCount = 10 / rowsPerPage;
         if(10 % rowsPerPage != 0)
             pageCount++;
-        // This opens the page that holds this course's row. Course 8 with 8 rows per page gives 1,
+        // This opens the page that holds this hole's row. Hole 8 with 8 rows per page gives 1,
         // and the correction below brings it back to page 0.
-        pageIndex = courseNumber / rowsPerPage;
-        if(courseNumber % rowsPerPage == 0 && pageIndex > 0)
+        pageIndex = holeNumber / rowsPerPage;
+        if(holeNumber % rowsPerPage == 0 && pageIndex > 0)
             pageIndex--;
-        int[] row = scoreTable[courseNumber];
+        int[] row = scoreTable[holeNumber];
         int[] totals = scoreTable[0];
         // The seed comes from lastInputTime, so the random results for the remaining slots change
         // with play timing.
@@ -1126,10 +1126,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             scoreTable[index][0] = index;
 
         row[1] = parValue;
-        row[2 + currentHole] = strokes;
-        totals[2 + currentHole] += strokes;
-        // Par is added to the totals only once per course, for the first slot.
-        if(holeIndex == 0)
+        row[2 + player] = strokes;
+        totals[2 + player] += strokes;
+        // Par is added to the totals only once per hole, for the first slot.
+        if(playerIndex == 0)
             totals[1] += parValue;
         int sumStrokes = 0;
         int sumPar = 0;
@@ -1139,11 +1139,11 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         {
             for(int r = 1; r <= 9; r++)
             {
-                sumStrokes += scoreTable[r][2 + currentHole];
+                sumStrokes += scoreTable[r][2 + player];
                 sumPar += scoreTable[r][1];
             }
 
-            totals[2 + currentHole] = sumStrokes;
+            totals[2 + player] = sumStrokes;
             totals[1] = sumPar;
         } else
         {
@@ -1159,12 +1159,12 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 // 0 gives 120 and +6 gives 5. Eleven or more strokes score 0 points.
                 points = scoreValues[4 + diff];
             }
-            row[6 + currentHole] = points;
-            totals[6 + currentHole] += points;
-            if(currentHole == holeResults.length - 1)
+            row[6 + player] = points;
+            totals[6 + player] += points;
+            if(player == playerSlots.length - 1)
             {
                 // Fill the remaining players with random results around par.
-                for(int slot = currentHole + 1; slot < 4; slot++)
+                for(int slot = player + 1; slot < 4; slot++)
                 {
                     seed = -1644122275 * seed - 1644122275 + strokes;
                     // The random offset runs from -(par / 2) to par - par / 2. The index 4 +
@@ -1190,7 +1190,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         soundPlayer.setEnabled(soundEnabled);
         // Menu music restarts only when sound goes from off to on.
         if(!wasEnabled && soundEnabled)
-            showStartMenu();
+            playMenuMusic();
     }
 
     public void startGame()
@@ -1216,11 +1216,11 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             saveBytes = null;
             levelBytes = null;
             cheatEnabled = false;
-            // For a new game, mode, saveVersion and course come from menu Config values 26, 27 and
+            // For a new game, mode, course and hole come from menu Config values 26, 27 and
             // 30.
             gameMode = Config.getValue(26);
-            saveVersion = Config.getValue(27);
-            courseNumber = Config.getValue(30);
+            courseNumber = Config.getValue(27);
+            holeNumber = Config.getValue(30);
             state = 12;
             clearOnExit();
             Config.setValue(22, 0);
@@ -1232,7 +1232,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         Config.setValue(22, 0);
         writeRecord(levelRecordName, null);
         writeRecord(saveRecordName, null);
-        showGameCommands();
+        playCourseMusic();
     }
 
     public void processPendingAction()
@@ -1241,7 +1241,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         {
         case 1:
             soundPlayer.stopAll();
-            showStartMenu();
+            playMenuMusic();
             clearOnExit();
             gameCanvas.hideCommand(startCommand);
             menuController.open(1);
@@ -1250,7 +1250,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
         case 2:
             soundPlayer.stopAll();
-            showStartMenu();
+            playMenuMusic();
             clearOnExit();
             gameCanvas.hideCommand(startCommand);
             // Nothing is saved while slots are still being chosen.
@@ -1304,17 +1304,17 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
         case 7:
             paintBackground(graphics);
-            drawSelector(graphics, centerX, centerY, selectedHole, 2);
-            if(!selectingHole)
+            drawSelector(graphics, centerX, centerY, selectedSlot, 2);
+            if(!slotPicked)
             {
                 // The arrows bounce 0..9 px over a 1024 ms cycle.
                 int bounce = (now & 0x3ff) * 10 >> 10;
-                if(selectedHole > firstHoleIndex)
+                if(selectedSlot > firstFreeSlot)
                 {
                     graphics.setClip(centerX - 25 - 11 - 11 - bounce, centerY - 10, 11, 20);
                     graphics.drawImage(getImage(60), (centerX - 25 - 11 - 11) - bounce, centerY - 10, 20);
                 }
-                if(selectedHole < lastHoleIndex)
+                if(selectedSlot < lastFreeSlot)
                 {
                     graphics.setClip(centerX + 25 + 11 + bounce, centerY - 10, 11, 20);
                     graphics.drawImage(getImage(60), (centerX + 25 + 11) - 11 + bounce, centerY - 10, 20);
@@ -1323,27 +1323,27 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 graphics.setColor(0x265946);
                 // pageIndex is shared with the scorecard and tally paging. Here it only cycles the
                 // wrapped name text every 3 s.
-                pageIndex = ((now - stateStartTime) % (3000 * courseNames.length)) / 3000;
+                pageIndex = ((now - stateStartTime) % (3000 * promptPages.length)) / 3000;
                 int nameTopY = textTopY - (font.getHeight() << 1);
                 int nameY = textTopY - font.getHeight();
                 int selectedY = textBottomY;
                 String line;
                 if(nameLines > 1)
                 {
-                    String nameLine = courseNames[pageIndex][0];
-                    if(courseNames[pageIndex].length > 1 && courseNames[pageIndex][1] != null)
-                        line = courseNames[pageIndex][1];
+                    String nameLine = promptPages[pageIndex][0];
+                    if(promptPages[pageIndex].length > 1 && promptPages[pageIndex][1] != null)
+                        line = promptPages[pageIndex][1];
                     else
                         line = "";
                     graphics.drawString(nameLine, centerX, nameTopY, 17);
                 } else
                 {
-                    line = courseNames[pageIndex][0];
+                    line = promptPages[pageIndex][0];
                 }
                 graphics.drawString(line, centerX, nameY, 17);
-                if(selectedHoleText == null)
-                    selectedHoleText = ResourceReader.getTextWithArgs(63 + selectedHole, (String[])null);
-                graphics.drawString(selectedHoleText, centerX, selectedY, 17);
+                if(selectedSlotText == null)
+                    selectedSlotText = ResourceReader.getTextWithArgs(63 + selectedSlot, (String[])null);
+                graphics.drawString(selectedSlotText, centerX, selectedY, 17);
             }
             break;
 
@@ -1370,7 +1370,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
         case 11:
             paintWorld(graphics);
-            drawDialogBox(graphics, 0, holeResults[holeIndex]);
+            drawDialogBox(graphics, 0, playerSlots[playerIndex]);
             TextBox.scroll(0);
             Config.redrawRequested = true;
             TextBox.paint(graphics);
@@ -1381,7 +1381,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             break;
 
         case 14:
-            drawHoleTitle(graphics, now);
+            drawScoreTitle(graphics, now);
             TextBox.scroll(0);
             Config.redrawRequested = true;
             TextBox.paint(graphics);
@@ -1458,7 +1458,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     private void paintScorecard(Graphics graphics)
     {
         paintBackground(graphics);
-        int holeNo = courseNumber - 1;
+        int holeNo = holeNumber - 1;
         int rows = rowsPerPage;
         // The last page may hold fewer than rowsPerPage rows. This sets how far the column
         // highlight reaches.
@@ -1468,7 +1468,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         graphics.setColor(0x5ACCA0);
         // Highlights the column of the slot now playing: columns 0 and 1 are number and par, so
         // slot s is column 2 + s.
-        graphics.fillRect(0 + columnWidth * 2 + columnWidth * holeIndex, 54, columnWidth, rowHeight + 1);
+        graphics.fillRect(0 + columnWidth * 2 + columnWidth * playerIndex, 54, columnWidth, rowHeight + 1);
         for(int rowIndex = 0; rowIndex < rowsPerPage; rowIndex++)
         {
             boolean highlight = false;
@@ -1546,7 +1546,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             iconCount = 4;
         for(int iconIndex = 0; iconIndex < iconCount; iconIndex++)
         {
-            Image iconImage = getImage(28 + getHoleOrder(iconIndex));
+            Image iconImage = getImage(28 + getSlotOrder(iconIndex));
             int iconX = (0 + columnWidth / 2 + columnWidth * 2 + columnWidth * iconIndex) - (iconWidth >> 1);
             int iconY = 18 - (iconWidth >> 1);
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1562,7 +1562,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
     }
 
-    private void showLevels()
+    private void loadScoreTitle()
     {
         stateStartTime = currentTime;
         scoreLines = TextBox.wrap(ResourceReader.getText(86), 1, screenWidth, font);
@@ -1596,7 +1596,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             }));
     }
 
-    private void computeHoleLayout()
+    private void computeTallyLayout()
     {
         cellWidth = getImage(56).getWidth();
         // The gap is half of what is left of a quarter of the space once the cell is taken out,
@@ -1619,9 +1619,9 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     {
         // The best slot is worked out again on every paint, and only from slots on the current
         // page.
-        bestHoleIndex = 0;
-        maxRight = 0;
-        drawHoleTitle(graphics, now);
+        bestSlot = 0;
+        bestTotal = 0;
+        drawScoreTitle(graphics, now);
         Image arrowImage = getImage(61);
         if(pageIndex > 0)
         {
@@ -1640,13 +1640,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         // The tally counts one point per 16 ms. Pressing a key during the count moves
         // stateStartTime back 10000 ms, which adds 625 points and usually ends the count.
         int elapsedTicks = currentTime - stateStartTime >>> 4;
-        overPar = false;
+        tallyCounting = false;
         for(int column = 0; column < columnsPerRow; column++)
         {
             if(column + pageIndex * columnsPerRow >= 4)
                 continue;
-            int holeSlot = column + pageIndex * columnsPerRow;
-            Image holeImage = getImage(56 + getHoleOrder(holeSlot));
+            int slot = column + pageIndex * columnsPerRow;
+            Image slotImage = getImage(56 + getSlotOrder(slot));
             int boxX = (0 + columnSpacing / 2) - (cellWidth >> 1);
             int boxY = arrowTopY + column * (cellWidth + cellGap * 2);
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1657,75 +1657,75 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             graphics.setColor(0);
             graphics.fillRect(boxX, boxY, cellWidth, cellWidth);
             graphics.setClip(boxX, boxY, cellWidth, cellWidth);
-            graphics.drawImage(holeImage, boxX + (cellWidth >> 1), boxY, 17);
+            graphics.drawImage(slotImage, boxX + (cellWidth >> 1), boxY, 17);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xffffff);
             int textX = boxX + columnSpacing;
-            // parCell holds this course's points for the slot, and totalCell holds the total
-            // before this course.
-            int parCell = scoreTable[courseNumber][6 + holeSlot];
-            int totalCell = scoreTable[0][6 + holeSlot] - parCell;
-            int shownA;
-            int shownB;
+            // holePoints holds this hole's points for the slot, and earlierTotal holds the total
+            // before this hole.
+            int holePoints = scoreTable[holeNumber][6 + slot];
+            int earlierTotal = scoreTable[0][6 + slot] - holePoints;
+            int shownPoints;
+            int shownTotal;
             // Count the new points over into the total as time passes.
-            if(elapsedTicks < parCell)
+            if(elapsedTicks < holePoints)
             {
-                shownA = parCell - elapsedTicks;
-                shownB = totalCell + elapsedTicks;
-                // overPar stays true while any visible slot is still counting. While it is set,
-                // drawHoleTitle hides the winner sprite and a key press skips ahead.
-                overPar = true;
+                shownPoints = holePoints - elapsedTicks;
+                shownTotal = earlierTotal + elapsedTicks;
+                // tallyCounting stays true while any visible slot is still counting. While it is
+                // set, drawScoreTitle hides the winner sprite and a key press skips ahead.
+                tallyCounting = true;
             } else
             {
-                shownB = totalCell + parCell;
-                shownA = 0;
+                shownTotal = earlierTotal + holePoints;
+                shownPoints = 0;
             }
-            if(shownB + shownA > maxRight)
+            if(shownTotal + shownPoints > bestTotal)
             {
-                bestHoleIndex = holeSlot;
-                maxRight = shownB + shownA;
+                bestSlot = slot;
+                bestTotal = shownTotal + shownPoints;
             }
-            int textY = boxY + (holeImage.getHeight() - graphics.getFont().getHeight()) / 2;
-            int textCenterX = textX + holeImage.getWidth() / 2;
-            graphics.drawString((new StringBuffer()).append("+ ").append(shownA).toString(), textCenterX, textY, 17);
+            int textY = boxY + (slotImage.getHeight() - graphics.getFont().getHeight()) / 2;
+            int textCenterX = textX + slotImage.getWidth() / 2;
+            graphics.drawString((new StringBuffer()).append("+ ").append(shownPoints).toString(), textCenterX, textY, 17);
             int totalX = textCenterX + columnSpacing;
-            graphics.drawString((new StringBuffer()).append("").append(shownB).toString(), totalX, textY, 17);
+            graphics.drawString((new StringBuffer()).append("").append(shownTotal).toString(), totalX, textY, 17);
         }
 
     }
 
-    private void drawHoleTitle(Graphics graphics, int now)
+    private void drawScoreTitle(Graphics graphics, int now)
     {
         paintBackground(graphics);
         graphics.setColor(0x265946);
         graphics.drawString(scoreLines[((now - stateStartTime) / 3000) % scoreLines.length][0], nameCenterX, gap, 17);
         if(state == 15)
         {
-            if(showBallPreview && !overPar)
-                drawSelector(graphics, holeSpriteCenterX, holeSpriteY, getHoleOrder(bestHoleIndex), 2);
+            if(showLeaderSprite && !tallyCounting)
+                drawSelector(graphics, slotSpriteCenterX, slotSpriteY, getSlotOrder(bestSlot), 2);
         } else
-        if(showHoleSprite)
-            drawSelector(graphics, holeSpriteCenterX, holeSpriteY, holeResults[holeIndex], 2);
+        if(showSlotSprite)
+            drawSelector(graphics, slotSpriteCenterX, slotSpriteY, playerSlots[playerIndex], 2);
     }
 
     /**
      * Maps a display position to a slot. Chosen slots come first, then the unchosen ones in
-     * ascending order. With holeResults {2}, positions 1, 2 and 3 give 0, 1 and 3.
+     * ascending order. With playerSlots {2}, positions 1, 2 and 3 give 0, 1 and 3.
      */
-    int getHoleOrder(int index)
+    int getSlotOrder(int index)
     {
         int result = 0;
-        if(index >= holeResults.length)
+        if(index >= playerSlots.length)
         {
-            // Indices past the chosen holes map to the holes not chosen, in order.
+            // Indices past the chosen slots map to the slots not chosen, in order.
             int found = 0;
-            int wanted = index - holeResults.length;
-            for(int hole = 0; hole < 4; hole++)
+            int wanted = index - playerSlots.length;
+            for(int slot = 0; slot < 4; slot++)
             {
                 int unused = 1;
-                for(int slot = 0; slot < holeResults.length; slot++)
+                for(int player = 0; player < playerSlots.length; player++)
                 {
-                    if(holeResults[slot] != hole)
+                    if(playerSlots[player] != slot)
                         continue;
                     unused = 0;
                     break;
@@ -1734,13 +1734,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 if(unused == 0)
                     continue;
                 if(found == wanted)
-                    return hole;
+                    return slot;
                 found++;
             }
 
             return result;
         }
-        result = holeResults[index];
+        result = playerSlots[index];
         return result;
     }
 
@@ -1768,7 +1768,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             int flick = randomSeed >> 10 & 1;
             // The frame passed to drawDialogBox is random: 1 or 2 for slots 0 and 3, and 0 or 3
             // for slots 1 and 2.
-            switch(28 + holeResults[holeIndex])
+            switch(28 + playerSlots[playerIndex])
             {
             case 28:
             case 31:
@@ -1784,7 +1784,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             // prefix.
             if((randomSeed >> 10 & 5) == 0)
             {
-                String holeName = ResourceReader.getText(63 + holeResults[holeIndex]);
+                String holeName = ResourceReader.getText(63 + playerSlots[playerIndex]);
                 prefix = ResourceReader.getTextWithArgs(83, new String[] {
                     holeName
                 });
@@ -1831,7 +1831,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         Image leftIcon = getImage(47);
         leftIcon.getWidth();
         graphics.drawImage(leftIcon, quarter >> 1, 5 + digitHalfH - (leftIcon.getHeight() >> 1), 24);
-        drawDigits(courseNumber, quarter + 5 >> 1, 5 + digitHalfH, graphics);
+        drawDigits(holeNumber, quarter + 5 >> 1, 5 + digitHalfH, graphics);
         Image rightIcon = getImage(49);
         rightIcon.getWidth();
         graphics.drawImage(rightIcon, quarter << 1, 5 + digitHalfH - (rightIcon.getHeight() >> 1), 24);
@@ -2063,7 +2063,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         // processPendingAction.
         if(command == startCommand)
             pendingAction = 2;
-        // In hole selection the exit command, created with the MIDP type OK, acts like select.
+        // In slot selection the exit command, created with the MIDP type OK, acts like select.
         if(state == 7 && command == exitCommand)
             selectPressed = true;
         if(state == 6 && command == exitCommand)
@@ -2075,7 +2075,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             {
             case 1:
                 showScoreMessage();
-                showLevels();
+                loadScoreTitle();
                 state = 14;
                 clearOnExit();
                 clearKeyFlags();
@@ -2875,7 +2875,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         500, 300, 200, 150, 120, 100, 80, 30, 20, 10, 
         5
     };
-    static boolean overPar;
+    static boolean tallyCounting;
     static int scoreTable[][];
     private boolean upPressed;
     private boolean downPressed;
@@ -2904,8 +2904,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     static int strokes;
     static int parValue;
     static int randomSeed;
-    static int holeIndex;
-    static byte holeResults[];
+    static int playerIndex;
+    static byte playerSlots[];
     static int pulseAngle;
     static byte objectList[][];
     static byte edgeMap[][];
@@ -2923,7 +2923,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     static int resultFrame;
     static int totalPar;
     static int totalScore;
-    static int courseNumber;
+    static int holeNumber;
     static int hasStarted;
     static int viewOffset[] = new int[3];
     static int lastInputTime;
@@ -2958,29 +2958,29 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     String saveRecordName;
     String levelRecordName;
     static int gameMode;
-    static int saveVersion;
+    static int courseNumber;
     private boolean soundEnabled;
     private boolean introPlayed;
-    private int bestHoleIndex;
-    private int maxRight;
+    private int bestSlot;
+    private int bestTotal;
     private boolean messageShown;
     private boolean dialogPending;
     private int returnState;
     static boolean dummyFlag;
-    boolean selectingHole;
-    int selectedHole;
-    String selectedHoleText;
+    boolean slotPicked;
+    int selectedSlot;
+    String selectedSlotText;
     int selectedCount;
-    int firstHoleIndex;
-    int lastHoleIndex;
-    int holeSelected[];
+    int firstFreeSlot;
+    int lastFreeSlot;
+    int slotTaken[];
     int borderColor;
     /**
-     * Shared by the scorecard, the points tally and the hole-selection name cycling.
+     * Shared by the scorecard, the points tally and the slot-selection name cycling.
      */
     static int pageIndex;
     private int nameLines;
-    String courseNames[][];
+    String promptPages[][];
     private int pulseFrame;
     private int splashPhase;
     private int splashDeadline;
@@ -2999,7 +2999,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         fontHeight = font.getHeight();
         smallGap = fontHeight / 4;
         gap = smallGap;
-        holeSpriteY = smallGap * 2 + fontHeight + 8 + 25;
+        slotSpriteY = smallGap * 2 + fontHeight + 8 + 25;
         listTopY = fontHeight + smallGap * 2 + 50 + 16 + 2;
         topArrowY = fontHeight + smallGap * 2 + 0 + 0;
         arrowTopY = topArrowY + 12 + 6;

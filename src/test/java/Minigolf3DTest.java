@@ -168,21 +168,21 @@ public class Minigolf3DTest {
         pressAction(Canvas.RIGHT);
         pressAction(Canvas.RIGHT);
         press(fire);
-        waitFor(() -> m.selectedCount == 1 && !m.selectingHole, 2000);
+        waitFor(() -> m.selectedCount == 1 && !m.slotPicked, 2000);
         pressAction(Canvas.RIGHT);
         pressAction(Canvas.RIGHT);
         press(fire);
         waitFor(() -> Minigolf3D.state == 11, 3000);
-        assertArrayEquals(new byte[] { 2, 3 }, Minigolf3D.holeResults);
+        assertArrayEquals(new byte[] { 2, 3 }, Minigolf3D.playerSlots);
         assertEquals("Player 1, your turn.", TextBox.lastText);
-        playUntil(() -> Minigolf3D.state == 11 && Minigolf3D.holeIndex == 1);
+        playUntil(() -> Minigolf3D.state == 11 && Minigolf3D.playerIndex == 1);
         assertEquals("Player 2, your turn.", TextBox.lastText);
         assertEquals(1, Minigolf3D.scoreTable[1][2]);
         playUntil(() -> Minigolf3D.state == 15);
         assertEquals(1, Minigolf3D.scoreTable[1][3]);
         assertTrue(Minigolf3D.scoreTable[1][4] > 0 && Minigolf3D.scoreTable[1][5] > 0);
         playUntil(() -> Minigolf3D.state == 16);
-        assertEquals(9, Minigolf3D.courseNumber);
+        assertEquals(9, Minigolf3D.holeNumber);
         int best = Math.max(Minigolf3D.scoreTable[0][6], Minigolf3D.scoreTable[0][7]);
         press(fire);
         waitFor(() -> TextBox.lastText.startsWith("High score!"), 2000);
@@ -198,8 +198,8 @@ public class Minigolf3DTest {
         choose("Practice");
         choose("Hole 3");
         waitFor(() -> Minigolf3D.state == 9, 5000);
-        assertEquals(3, Minigolf3D.courseNumber);
-        assertEquals(1, Minigolf3D.holeResults.length);
+        assertEquals(3, Minigolf3D.holeNumber);
+        assertEquals(1, Minigolf3D.playerSlots.length);
         assertTrue(TextBox.lastText.endsWith("Hole 3 of 9."));
         playUntil(() -> Minigolf3D.state == 5);
         assertEquals(1, Minigolf3D.strokes);
@@ -226,11 +226,11 @@ public class Minigolf3DTest {
 
     @Test
     public void a05ContinueResumesTheSavedGame() throws Exception {
-        Minigolf3D.courseNumber = 7;
+        Minigolf3D.holeNumber = 7;
         Minigolf3D.strokes = 0;
         choose("Continue");
         waitFor(() -> Minigolf3D.state == 3 && Minigolf3D.strokes == 1, 5000);
-        assertEquals(2, Minigolf3D.courseNumber);
+        assertEquals(2, Minigolf3D.holeNumber);
         assertEquals(2, Minigolf3D.gameMode);
         assertNull(Minigolf3D.readRecord("saveData"));
         command("Back");
@@ -324,16 +324,16 @@ public class Minigolf3DTest {
     public void b1ComputeScoresPointsAndPage() throws Exception {
         int rowsPerPage = Math.min(Minigolf3D.gridAreaHeight / Minigolf3D.lineHeight, 10);
         Minigolf3D.gameMode = 1;
-        Minigolf3D.holeResults = new byte[] { 2, 0 };
+        Minigolf3D.playerSlots = new byte[] { 2, 0 };
         Minigolf3D.scoreTable = new int[10][10];
-        Minigolf3D.courseNumber = 8;
+        Minigolf3D.holeNumber = 8;
         Minigolf3D.parValue = 3;
-        Minigolf3D.holeIndex = 0;
+        Minigolf3D.playerIndex = 0;
         Minigolf3D.strokes = 1;
         m.computeScores();
         assertEquals(200, Minigolf3D.scoreTable[8][6]);
         assertEquals((8 - 1) / rowsPerPage, Minigolf3D.pageIndex);
-        Minigolf3D.holeIndex = 1;
+        Minigolf3D.playerIndex = 1;
         Minigolf3D.strokes = 11;
         m.computeScores();
         assertEquals(0, Minigolf3D.scoreTable[8][7]);
@@ -345,8 +345,8 @@ public class Minigolf3DTest {
             assertEquals(Minigolf3D.scoreValues[4 + strokes - 3], Minigolf3D.scoreTable[8][6 + slot]);
         }
         Minigolf3D.gameMode = 2;
-        Minigolf3D.holeIndex = 0;
-        Minigolf3D.courseNumber = 4;
+        Minigolf3D.playerIndex = 0;
+        Minigolf3D.holeNumber = 4;
         Minigolf3D.strokes = 5;
         m.computeScores();
         assertEquals(1 + 5, Minigolf3D.scoreTable[0][2]);
@@ -356,10 +356,10 @@ public class Minigolf3DTest {
 
     @Test
     public void b2HoleOrderPutsChosenGolfersFirst() {
-        Minigolf3D.holeResults = new byte[] { 2 };
-        assertArrayEquals(new int[] { 2, 0, 1, 3 }, new int[] { m.getHoleOrder(0), m.getHoleOrder(1), m.getHoleOrder(2), m.getHoleOrder(3) });
-        Minigolf3D.holeResults = new byte[] { 3, 1 };
-        assertArrayEquals(new int[] { 3, 1, 0, 2 }, new int[] { m.getHoleOrder(0), m.getHoleOrder(1), m.getHoleOrder(2), m.getHoleOrder(3) });
+        Minigolf3D.playerSlots = new byte[] { 2 };
+        assertArrayEquals(new int[] { 2, 0, 1, 3 }, new int[] { m.getSlotOrder(0), m.getSlotOrder(1), m.getSlotOrder(2), m.getSlotOrder(3) });
+        Minigolf3D.playerSlots = new byte[] { 3, 1 };
+        assertArrayEquals(new int[] { 3, 1, 0, 2 }, new int[] { m.getSlotOrder(0), m.getSlotOrder(1), m.getSlotOrder(2), m.getSlotOrder(3) });
     }
 
     @Test
@@ -382,10 +382,10 @@ public class Minigolf3DTest {
         m.loadSavedData();
         m.startNewGame();
         m.gameCanvas.hideCommand((Command) field(m, "startCommand"));
-        assertEquals(6, Minigolf3D.courseNumber);
-        assertEquals(1, Minigolf3D.holeIndex);
+        assertEquals(6, Minigolf3D.holeNumber);
+        assertEquals(1, Minigolf3D.playerIndex);
         assertEquals(1, Minigolf3D.gameMode);
-        assertArrayEquals(new byte[] { 3, 0 }, Minigolf3D.holeResults);
+        assertArrayEquals(new byte[] { 3, 0 }, Minigolf3D.playerSlots);
         assertEquals(300, Minigolf3D.scoreTable[6][7]);
         assertEquals(3, Minigolf3D.state);
     }
@@ -444,21 +444,21 @@ public class Minigolf3DTest {
     @Test
     public void b6TheWinnerIsTheLeaderWhicheverTallyPageWasShownLast() throws Exception {
         // Two tally pages; the last one shown left its own best slot, 3.
-        Minigolf3D.holeResults = new byte[] { 1 };
+        Minigolf3D.playerSlots = new byte[] { 1 };
         Minigolf3D.scoreTable = new int[10][10];
         Minigolf3D.scoreTable[0][6] = 500;
         Minigolf3D.scoreTable[0][8] = 200;
         Minigolf3D.scoreTable[0][9] = 300;
-        Minigolf3D.courseNumber = 9;
-        Minigolf3D.overPar = false;
+        Minigolf3D.holeNumber = 9;
+        Minigolf3D.tallyCounting = false;
         Minigolf3D.pageIndex = 1;
         declared(m, "pageCount").setInt(m, 2);
-        declared(m, "bestHoleIndex").setInt(m, 3);
+        declared(m, "bestSlot").setInt(m, 3);
         declared(m, "selectPressed").setBoolean(m, true);
         Minigolf3D.state = 15;
         m.update(0, 1000);
         assertEquals(16, Minigolf3D.state);
-        assertEquals(m.getHoleOrder(0), field(m, "splashSpriteId"));
+        assertEquals(m.getSlotOrder(0), field(m, "splashSpriteId"));
     }
 
     @Test
