@@ -32,7 +32,7 @@ public class GameView implements Screen {
         this.app = midlet;
         TextPanel.width = midlet.screenWidth;
         TextPanel.height = midlet.screenHeight;
-        this.backCmd = new Command(ResourceReader.getText(7), 2, 1);
+        this.backCmd = new Command(ResourceReader.getText(7), Command.BACK, 1);
     }
 
     /**

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -20,13 +21,13 @@ public class HighScoreScreen implements Screen, CommandListener {
     private int slot;
     private Display display;
     private String[][] nameTexts = null;
-    private int[][] scoreTexts = null;
+    private int[][] scores = null;
     private String name;
     private int score;
-    private int pos;
+    private int rank;
     private GameMIDlet app;
-    private GameView cond;
-    private boolean kbd;
+    private GameView view;
+    private boolean goBackPending;
     private Command[] cmd;
     private int lastState;
     private int action = 0;
@@ -39,7 +40,7 @@ public class HighScoreScreen implements Screen, CommandListener {
     private Form enterName;
     private static Command okCmd = null;
     private static Command backCmd = null;
-    private static Command goHoF = null;
+    private static Command resetCmd = null;
 
     /**
      * Works from the bottom row up, moving each beaten entry down one row until the new score
@@ -50,19 +51,19 @@ public class HighScoreScreen implements Screen, CommandListener {
     private void insertScore(int score, String name) {
         boolean wasSet = false;
         for (int i = 4; i >= 0; i--) {
-            if (score > this.scoreTexts[i][this.slot] && !wasSet) {
-                this.scoreTexts[i + 1][this.slot] = this.scoreTexts[i][this.slot];
+            if (score > this.scores[i][this.slot] && !wasSet) {
+                this.scores[i + 1][this.slot] = this.scores[i][this.slot];
                 this.nameTexts[i + 1][this.slot] = this.nameTexts[i][this.slot];
                 if (i == 0) {
-                    this.scoreTexts[i][this.slot] = score;
+                    this.scores[i][this.slot] = score;
                     this.nameTexts[i][this.slot] = name;
                     wasSet = true;
                 }
             }
             // Row i is unchanged by the shift above, so this only fires at the first row the score
             // does not beat.
-            if (score <= this.scoreTexts[i][this.slot] && !wasSet) {
-                this.scoreTexts[i + 1][this.slot] = score;
+            if (score <= this.scores[i][this.slot] && !wasSet) {
+                this.scores[i + 1][this.slot] = score;
                 this.nameTexts[i + 1][this.slot] = name;
                 wasSet = true;
             }
@@ -79,7 +80,7 @@ public class HighScoreScreen implements Screen, CommandListener {
             RecordStore.deleteRecordStore("HoF");
         } catch (Exception exception) {
         }
-        init(this.app, this.cond, cmds);
+        init(this.app, this.view, cmds);
     }
 
     /**
@@ -93,11 +94,10 @@ public class HighScoreScreen implements Screen, CommandListener {
             for (int m = 0; m < ids.length; m++) {
                 for (int n = 0; n < 5; n++) {
                     os.writeUTF(this.nameTexts[n][m]);
-                    os.writeInt(this.scoreTexts[n][m]);
+                    os.writeInt(this.scores[n][m]);
                 }
             }
             os.close();
-            os = null;
             Storage.closeStreams();
         } catch (Exception exception) {
         }
@@ -110,34 +110,33 @@ public class HighScoreScreen implements Screen, CommandListener {
             for (int m = 0; m < ids.length; m++) {
                 for (int n = 0; n < 5; n++) {
                     this.nameTexts[n][m] = is.readUTF();
-                    this.scoreTexts[n][m] = is.readInt();
+                    this.scores[n][m] = is.readInt();
                 }
             }
             is.close();
-            is = null;
             Storage.closeStreams();
         } catch (Exception exception) {
         }
     }
 
     // Formats the score after the pattern: letters pad with leading zeros, other characters are inserted
-    private static String adjust(int score) {
+    private static String formatScore(int score) {
         // With the one-letter pattern "S", nothing is padded or inserted, so 1234 comes back as
         // "1234".
-        char[] sChar = "S".toCharArray();
+        char[] pattern = "S".toCharArray();
         int inserted = 0;
         String digits = Integer.toString(score);
         StringBuffer strBuf = new StringBuffer(digits);
-        for (int i = sChar.length - 1; i >= 0; i--) {
-            if ((sChar[i] >= 'a' && sChar[i] <= 'z') || (sChar[i] >= 'A' && sChar[i] <= 'Z')) {
-                if (sChar.length - i - 1 > strBuf.length()) {
+        for (int i = pattern.length - 1; i >= 0; i--) {
+            if ((pattern[i] >= 'a' && pattern[i] <= 'z') || (pattern[i] >= 'A' && pattern[i] <= 'Z')) {
+                if (pattern.length - i - 1 > strBuf.length()) {
                     strBuf.insert(0, "0");
                     inserted++;
                 }
             } else {
                 inserted++;
                 // Separator positions count from the right end of the digits.
-                strBuf.insert(digits.length() - (sChar.length - i - 1), sChar[i]);
+                strBuf.insert(digits.length() - (pattern.length - i - 1), pattern[i]);
             }
         }
         return strBuf.toString();
@@ -146,17 +145,17 @@ public class HighScoreScreen implements Screen, CommandListener {
     private String buildScoreText() {
         StringBuffer sb = new StringBuffer();
         // The header shows the new rank, or the last place if the score did not enter the table.
-        if (this.pos <= 5 && newScore) {
+        if (this.rank <= 5 && newScore) {
             sb.append(ResourceReader.getText(89));
             // This appends a backslash and an n, not a newline character.
-            sb.append(this.pos).append("\\n");
+            sb.append(this.rank).append("\\n");
         } else if (newScore) {
             sb.append(ResourceReader.getText(90));
             sb.append(5).append("\\n");
         }
         for (int n = 0; n < 5; n++) {
             sb.append(n + 1).append(". ").append(this.nameTexts[n][this.slot]).append(" ")
-                    .append(adjust(this.scoreTexts[n][this.slot]));
+                    .append(formatScore(this.scores[n][this.slot]));
             if (n < 4) {
                 sb.append("\\n");
             }
@@ -167,22 +166,21 @@ public class HighScoreScreen implements Screen, CommandListener {
         return sb.toString();
     }
 
-    public void init(GameMIDlet midlet, GameView view, CommandHandler Cmds) {
-        cmds = Cmds;
+    public void init(GameMIDlet midlet, GameView view, CommandHandler handler) {
+        cmds = handler;
         this.app = midlet;
-        this.cond = view;
+        this.view = view;
         this.display = Display.getDisplay(midlet);
         ids = this.app.loadLevels();
         // Rows 0 to 4 are shown and stored, and row 5 is overflow for insertScore. There is one
         // column per level returned by loadLevels.
         this.nameTexts = new String[6][ids.length];
-        this.scoreTexts = new int[6][ids.length];
+        this.scores = new int[6][ids.length];
         try {
             DataInputStream is = Storage.openInput("HoF", 1);
             // The probe stream is closed before loadScores opens its own.
             if (is != null) {
                 is.close();
-                is = null;
                 Storage.closeStreams();
                 loadScores();
             } else {
@@ -194,7 +192,7 @@ public class HighScoreScreen implements Screen, CommandListener {
                 for (int m = 0; m < ids.length; m++) {
                     for (int n = 0; n < 5; n++) {
                         this.nameTexts[n][m] = " ";
-                        this.scoreTexts[n][m] = startScore;
+                        this.scores[n][m] = startScore;
                     }
                 }
                 saveScores();
@@ -209,19 +207,19 @@ public class HighScoreScreen implements Screen, CommandListener {
     }
 
     /**
-     * pos is 6 minus the number of listed scores beaten, so with 500,400,300,200,100 a score of
+     * rank is 6 minus the number of listed scores beaten, so with 500,400,300,200,100 a score of
      * 350 gives 3. Only a score above the fifth entry is inserted, with a blank name. level must
      * be a valid column.
      */
     public int computeRank(int level, int score) {
         newScore = true;
-        this.pos = 6;
+        this.rank = 6;
         this.score = score;
         this.slot = level;
-        if (this.score > this.scoreTexts[4][level]) {
+        if (this.score > this.scores[4][level]) {
             for (int n = 4; n >= 0; n--) {
-                if (score > this.scoreTexts[n][this.slot]) {
-                    this.pos--;
+                if (score > this.scores[n][this.slot]) {
+                    this.rank--;
                 }
             }
             insertScore(this.score, " ");
@@ -229,7 +227,7 @@ public class HighScoreScreen implements Screen, CommandListener {
         } else {
             this.state = 4;
         }
-        return this.pos;
+        return this.rank;
     }
 
     public void onResume() {
@@ -249,7 +247,7 @@ public class HighScoreScreen implements Screen, CommandListener {
             // With a single level there is no list, so this drops straight to that level's table.
             if (ids.length != 1) {
                 int count = ids.length;
-                this.cond.setMenu(0, count);
+                this.view.setMenu(0, count);
                 TextPanel.setLayout(count, null, 94, 0, 0, 0, -1, -1);
                 for (int n = 0; n < ids.length; n++) {
                     TextPanel.setRow(n, null, ResourceReader.getText(ids[n]), 0);
@@ -257,8 +255,8 @@ public class HighScoreScreen implements Screen, CommandListener {
                 this.nextState = -2;
                 // MIDP type 4 is OK and type 2 is BACK. onCommand sends BACK or CANCEL to
                 // nextState and turns OK into a deferred goBack.
-                okCmd = new Command(ResourceReader.getText(5), 4, 1);
-                backCmd = new Command(ResourceReader.getText(7), 2, 1);
+                okCmd = new Command(ResourceReader.getText(5), Command.OK, 1);
+                backCmd = new Command(ResourceReader.getText(7), Command.BACK, 1);
                 this.cmd = new Command[2];
                 this.cmd[0] = okCmd;
                 this.cmd[1] = backCmd;
@@ -268,11 +266,11 @@ public class HighScoreScreen implements Screen, CommandListener {
                 refreshCommands();
             }
         } else if (this.state == 1) {
-            this.cond.setMenu(1, 1);
+            this.view.setMenu(1, 1);
             TextPanel.setLayout(null, 95, 0, 0, 0, -1, -1);
             TextPanel.setText(ResourceReader.getText(98));
-            okCmd = new Command(ResourceReader.getText(6), 4, 1);
-            backCmd = new Command(ResourceReader.getText(7), 2, 1);
+            okCmd = new Command(ResourceReader.getText(6), Command.OK, 1);
+            backCmd = new Command(ResourceReader.getText(7), Command.BACK, 1);
             this.cmd = new Command[2];
             this.cmd[0] = okCmd;
             this.cmd[1] = backCmd;
@@ -280,34 +278,34 @@ public class HighScoreScreen implements Screen, CommandListener {
         } else {
             if (this.state == 2) {
                 this.nextState = -2;
-                this.cond.setMenu(1, 1);
+                this.view.setMenu(1, 1);
                 TextPanel.setLayout(null, ids[this.slot], 0, 0, 0, -1, -1);
                 TextPanel.setText(buildScoreText());
-                backCmd = new Command(ResourceReader.getText(7), 2, 1);
-                goHoF = new Command(ResourceReader.getText(93), 4, 1);
+                backCmd = new Command(ResourceReader.getText(7), Command.BACK, 1);
+                resetCmd = new Command(ResourceReader.getText(93), Command.OK, 1);
                 this.cmd = new Command[2];
-                this.cmd[0] = goHoF;
+                this.cmd[0] = resetCmd;
                 this.cmd[1] = backCmd;
             } else {
                 if (this.state == 4) {
                     this.nextState = -2;
-                    this.cond.setMenu(1, 1);
+                    this.view.setMenu(1, 1);
                     TextPanel.setLayout(null, ids[this.slot], 0, 0, 0, -1, -1);
                     TextPanel.setText(buildScoreText());
-                    goHoF = new Command(ResourceReader.getText(93), 4, 1);
-                    // Typed BACK, so it leaves by nextState, while goHoF (OK) goes through goBack
-                    // to the reset prompt.
-                    okCmd = new Command(ResourceReader.getText(6), 2, 1);
+                    resetCmd = new Command(ResourceReader.getText(93), Command.OK, 1);
+                    // Typed BACK, so it leaves by nextState, while resetCmd (OK) goes through
+                    // goBack to the reset prompt.
+                    okCmd = new Command(ResourceReader.getText(6), Command.BACK, 1);
                     this.cmd = new Command[2];
-                    this.cmd[0] = goHoF;
+                    this.cmd[0] = resetCmd;
                     this.cmd[1] = okCmd;
                 } else {
                     if (this.state == 6) {
                         this.enterName = new Form(ResourceReader.getText(96));
                         this.nameText =
-                                new TextField(ResourceReader.getText(97), this.name, 10, 0);
+                                new TextField(ResourceReader.getText(97), this.name, 10, TextField.ANY);
                         this.enterName.append(this.nameText);
-                        okCmd = new Command(ResourceReader.getText(6), 4, 1);
+                        okCmd = new Command(ResourceReader.getText(6), Command.OK, 1);
                         this.enterName.addCommand(okCmd);
                         this.enterName.setCommandListener(this);
                         cmds.setBusy(false);
@@ -365,18 +363,18 @@ public class HighScoreScreen implements Screen, CommandListener {
     }
 
     @Override
-    public void update(int clr, int kz) {
+    public void update(int unused, int now) {
         // A screen change is built once per update, then marked done.
         if (this.state != 0) {
             refreshCommands();
             this.state = 0;
         }
         // Keys and commands only raise this flag, so goBack runs here in the update loop.
-        if (this.kbd) {
+        if (this.goBackPending) {
             goBack();
-            this.kbd = false;
+            this.goBackPending = false;
         } else
-            this.cond.onTick(clr, kz);
+            this.view.onTick(unused, now);
     }
 
     @Override
@@ -387,7 +385,7 @@ public class HighScoreScreen implements Screen, CommandListener {
     @Override
     public void dispatchPending() {
         if (this.action != 0) {
-            this.cond.runAction(this.action);
+            this.view.runAction(this.action);
             this.action = 0;
         }
     }
@@ -396,12 +394,12 @@ public class HighScoreScreen implements Screen, CommandListener {
     public void onKeyPressed(int scanCode, int mappedKey) {
         // This key only acts on the level list. Other screens ignore it, and every other key goes
         // to the view.
-        if (scanCode == 53 || mappedKey == 8) {
+        if (scanCode == Canvas.KEY_NUM5 || mappedKey == Canvas.FIRE) {
             if (this.lastState == 5) {
-                this.kbd = true;
+                this.goBackPending = true;
             }
         } else {
-            this.cond.onKey(scanCode, mappedKey);
+            this.view.onKey(scanCode, mappedKey);
         }
     }
 
@@ -414,10 +412,10 @@ public class HighScoreScreen implements Screen, CommandListener {
     public void onCommand(Command event) {
         for (int i = 0; i < this.cmd.length; i++) {
             if (event == this.cmd[i]) {
-                if (event.getCommandType() == 2 || event.getCommandType() == 3) {
+                if (event.getCommandType() == Command.BACK || event.getCommandType() == Command.CANCEL) {
                     this.state = this.nextState;
-                } else if (event.getCommandType() == 4) {
-                    this.kbd = true;
+                } else if (event.getCommandType() == Command.OK) {
+                    this.goBackPending = true;
                 }
             }
         }

@@ -253,11 +253,11 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         GameContext.setSurfaceFactory(new FileSurfaceFactory());
         GameContext.setSceneLoader(new m3g.MeshLoader());
         GameContext.setHeightOffset(6.0F);
-        game = new GameEngine(new CanvasKeyMapper((Canvas)gameCanvas), new ImageSurface(screenWidth, screenHeight), 0, screenWidth, screenHeight);
+        game = new GameEngine(new CanvasKeyMapper(gameCanvas), new ImageSurface(screenWidth, screenHeight), 0, screenWidth, screenHeight);
         frameClock = new SimpleValueSource(60);
         logoImage = ResourceReader.loadImage(18, "r");
-        startCommand = new Command(ResourceReader.getText(7), 2, 1);
-        exitCommand = new Command(ResourceReader.getText(6), 4, 1);
+        startCommand = new Command(ResourceReader.getText(7), Command.BACK, 1);
+        exitCommand = new Command(ResourceReader.getText(6), Command.OK, 1);
         initGame();
         initLayout();
     }
@@ -1890,13 +1890,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             // (key code 35) ends it with 4 strokes in perfectMode.
             switch(keyCode)
             {
-            case 42:
+            case Canvas.KEY_STAR:
                 startNewGame();
                 clearKeyFlags();
                 strokes = 0;
                 break;
 
-            case 35:
+            case Canvas.KEY_POUND:
                 perfectMode = true;
                 quitRequested = true;
                 strokes = 4;
@@ -1912,61 +1912,61 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             // matching digit flag in the next switch.
             switch(mapKeyCode(keyCode, gameAction))
             {
-            case 50:
+            case Canvas.KEY_NUM2:
                 upPressed = true;
                 break;
 
-            case 56:
+            case Canvas.KEY_NUM8:
                 downPressed = true;
                 break;
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 leftPressed = true;
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 rightPressed = true;
                 break;
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 key1Pressed = true;
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 key3Pressed = true;
                 break;
 
-            case 55:
+            case Canvas.KEY_NUM7:
                 key7Pressed = true;
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 key9Pressed = true;
                 break;
             }
             switch(mapKeyCode(keyCode, gameAction))
             {
-            case 50:
+            case Canvas.KEY_NUM2:
                 key2Pressed = true;
                 break;
 
-            case 56:
+            case Canvas.KEY_NUM8:
                 key8Pressed = true;
                 break;
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 key4Pressed = true;
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 key6Pressed = true;
                 break;
 
-            case 48:
+            case Canvas.KEY_NUM0:
                 key0Pressed = true;
                 break;
 
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Fire starts aiming only in play, with hasStarted at 0, and when no aim is
                 // already running.
                 if(state == 3 && hasStarted == 0 && stateStartTime == 0)
@@ -1993,63 +1993,63 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         game.keyReleased(keyCode, gameAction);
         switch(mapKeyCode(keyCode, gameAction))
         {
-        case 50:
+        case Canvas.KEY_NUM2:
             upPressed = false;
             break;
 
-        case 56:
+        case Canvas.KEY_NUM8:
             downPressed = false;
             break;
 
-        case 52:
+        case Canvas.KEY_NUM4:
             leftPressed = false;
             break;
 
-        case 54:
+        case Canvas.KEY_NUM6:
             rightPressed = false;
             break;
 
-        case 49:
+        case Canvas.KEY_NUM1:
             key1Pressed = false;
             break;
 
-        case 51:
+        case Canvas.KEY_NUM3:
             key3Pressed = false;
             break;
 
-        case 55:
+        case Canvas.KEY_NUM7:
             key7Pressed = false;
             break;
 
-        case 57:
+        case Canvas.KEY_NUM9:
             key9Pressed = false;
             break;
         }
         switch(mapKeyCode(keyCode, gameAction))
         {
-        case 50:
+        case Canvas.KEY_NUM2:
             key2Pressed = false;
             break;
 
-        case 56:
+        case Canvas.KEY_NUM8:
             key8Pressed = false;
             break;
 
-        case 52:
+        case Canvas.KEY_NUM4:
             key4Pressed = false;
             break;
 
-        case 54:
+        case Canvas.KEY_NUM6:
             key6Pressed = false;
             break;
 
-        case 48:
+        case Canvas.KEY_NUM0:
             key0Pressed = false;
             break;
 
         // Releasing fire ends aiming, which hides the power bar; in play the next press may aim
         // again.
-        case 53:
+        case Canvas.KEY_NUM5:
             aimingActive = false;
             if(state == 3)
                 stateStartTime = 0;
@@ -2127,24 +2127,24 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         // 4, 6, 8 and 5. The rest of the class only tests those codes.
         switch(gameAction)
         {
-        case 1:
-            mapped = 50;
+        case Canvas.UP:
+            mapped = Canvas.KEY_NUM2;
             break;
 
-        case 2:
-            mapped = 52;
+        case Canvas.LEFT:
+            mapped = Canvas.KEY_NUM4;
             break;
 
-        case 5:
-            mapped = 54;
+        case Canvas.RIGHT:
+            mapped = Canvas.KEY_NUM6;
             break;
 
-        case 6:
-            mapped = 56;
+        case Canvas.DOWN:
+            mapped = Canvas.KEY_NUM8;
             break;
 
-        case 8:
-            mapped = 53;
+        case Canvas.FIRE:
+            mapped = Canvas.KEY_NUM5;
             break;
 
         default:
@@ -2992,7 +2992,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     {
         // These are the MIDP proportional face, bold style and medium size. The static finals
         // below depend on these metrics.
-        font = Font.getFont(64, 1, 0);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         marginSize = 5;
         // The static fields are ready before the constructor calls initLayout.
         lineHeight = font.getHeight();

@@ -208,7 +208,7 @@ public final class ResourceReader
   }
 
   public static int findLocaleIndex() {
-    String acj2me = "microedition.locale";
+    String localeProperty = "microedition.locale";
     int curLocale = -1;
 
     try {
@@ -223,7 +223,7 @@ public final class ResourceReader
       // The last match wins, and the result is -1 when none matches.
       for (int i = 0; i < ResourceReader.count; ++i)
       {
-        if (ResourceReader.textStream.readUTF().equals(System.getProperty(acj2me))) {
+        if (ResourceReader.textStream.readUTF().equals(System.getProperty(localeProperty))) {
           curLocale = i;
         }
       }

@@ -18,7 +18,7 @@ public class TextBox {
     public static int lastColor;
     public static String lastText;
     private static final int PADDING = 3;
-    private static Font font = Font.getFont(64, 1, 0);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private static String[][] pages = null;
     private static int page;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class TextPanel {
     static int width;
     static int height;
-    private static Font font = Font.getFont(64, 1, 0);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     static String title;
     static String[] rows = new String[0];
     static String[] lines = null;
