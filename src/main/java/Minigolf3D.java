@@ -162,8 +162,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         dialogPending = false;
         borderColor = 0x7AFFC8;
         splashSpriteId = spriteId;
-        String fullText = text;
-        char chars[] = fullText.toCharArray();
+        char chars[] = text.toCharArray();
         letterImages = new Image[chars.length];
         for(int index = 0; index < chars.length; index++)
         {
@@ -189,7 +188,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
         // Makes sure sineTable exists before paintWavyText indexes it.
         buildTables();
-        textWidth = font.stringWidth(fullText);
+        textWidth = font.stringWidth(text);
         letterOffsets = new int[chars.length];
         // Each letter starts its glyph width plus 2 px after the previous one. With "AB", B starts
         // at charWidth('A') + 2.
@@ -1031,13 +1030,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                     int showFlag = 0;
                     if(!cheatEnabled)
                     {
-                        int unusedCount = 0;
-                        for(int slot = 0; slot < playerSlots.length; slot++)
-                            if(scoreTable[0][1] >= scoreTable[0][2 + slot])
-                            {
-                                int unusedFlag = 1;
-                            }
-
                         int topScore = 0;
                         for(int slot = 0; slot < playerSlots.length; slot++)
                             if(scoreTable[0][6 + slot] > topScore)
@@ -1342,7 +1334,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                 }
                 graphics.drawString(line, centerX, nameY, 17);
                 if(selectedSlotText == null)
-                    selectedSlotText = ResourceReader.getTextWithArgs(63 + selectedSlot, (String[])null);
+                    selectedSlotText = ResourceReader.getTextWithArgs(63 + selectedSlot, null);
                 graphics.drawString(selectedSlotText, centerX, selectedY, 17);
             }
             break;
@@ -1410,20 +1402,17 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         // stepped lines at its top edge.
         if(mode == 0)
         {
-            int unusedX = 20;
+            int boxX = 20;
             boxY = 20;
             int boxW = boxWidth;
             int boxH = boxHeight;
             graphics.setColor(0x00CC7E);
-            graphics.fillRect(unusedX, boxY, boxW, boxH);
+            graphics.fillRect(boxX, boxY, boxW, boxH);
             graphics.setColor(0, 69, 42);
-            graphics.drawRect(unusedX, boxY, boxW - 1, boxH - 1);
+            graphics.drawRect(boxX, boxY, boxW - 1, boxH - 1);
         } else
         {
-            int unusedX = 15;
             boxY = 15;
-            int unusedAY = overlayWidth;
-            int unusedAG = overlayHeight;
         }
         drawSelector(graphics, halfWidth, boxY + 5 + 25, spriteId, 2);
         if(mode != 0)
@@ -1801,9 +1790,9 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         for(digits = value; digits > 99; digits = 99);
         if(digits < 0)
             digits = 0;
-        Image digits_img = getImage(48);
-        int digitWidth = digits_img.getWidth() / 10;
-        int digitHeight = digits_img.getHeight();
+        Image digitsImage = getImage(48);
+        int digitWidth = digitsImage.getWidth() / 10;
+        int digitHeight = digitsImage.getHeight();
         int digitY = centerY - (digitHeight >> 1);
         int tens = digits / 10;
         int ones = digits - tens * 10;
@@ -1813,36 +1802,32 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             graphics.setClip(drawX, digitY, digitWidth, digitHeight);
             // The digit image is a strip of ten glyphs. Shifting it left by digit * width inside a
             // one-glyph clip shows that digit. The tens digit is skipped when it is zero.
-            graphics.drawImage(digits_img, drawX - tens * digitWidth, digitY, 0);
+            graphics.drawImage(digitsImage, drawX - tens * digitWidth, digitY, 0);
             drawX += digitWidth + 1;
         }
         graphics.setClip(drawX, digitY, digitWidth, digitHeight);
-        graphics.drawImage(digits_img, drawX - digitWidth * ones, digitY, 0);
+        graphics.drawImage(digitsImage, drawX - digitWidth * ones, digitY, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     void paintHud(Graphics graphics)
     {
-        int digitWidth = getImage(48).getWidth() / 10;
-        Image digits_img = getImage(48);
-        int digitHalfH = digits_img.getHeight() >> 1;
-        int digitsPerHalf = digits_img.getWidth() / 10;
+        Image digitsImage = getImage(48);
+        int digitHalfH = digitsImage.getHeight() >> 1;
+        int digitWidth = digitsImage.getWidth() / 10;
         int quarter = screenWidth >> 2;
         Image leftIcon = getImage(47);
-        leftIcon.getWidth();
         graphics.drawImage(leftIcon, quarter >> 1, 5 + digitHalfH - (leftIcon.getHeight() >> 1), 24);
         drawDigits(holeNumber, quarter + 5 >> 1, 5 + digitHalfH, graphics);
         Image rightIcon = getImage(49);
-        rightIcon.getWidth();
         graphics.drawImage(rightIcon, quarter << 1, 5 + digitHalfH - (rightIcon.getHeight() >> 1), 24);
         drawDigits(parValue, (quarter << 1) + 2, 5 + digitHalfH, graphics);
         Image middleIcon = getImage(46);
-        middleIcon.getWidth();
         int middleHalfH = middleIcon.getHeight() >> 1;
         int shift = 0;
         // Two-digit stroke counts shift left by one glyph so they stay on screen.
         if(strokes > 9)
-            shift = digitsPerHalf;
+            shift = digitWidth;
         graphics.drawImage(middleIcon, quarter * 3 + (quarter >> 1) - shift, 5 + digitHalfH - middleHalfH, 24);
         drawDigits(strokes, quarter * 3 + (quarter + 5 >> 1) - shift, 5 + digitHalfH, graphics);
         // A stateStartTime of 0 means no shot is being aimed, and keyPressed sets it when fire
@@ -1853,7 +1838,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             int barW = screenWidth >> 1;
             int barH = 2 + (screenHeight >> 6);
             int barLeft = (screenWidth - barW) >> 1;
-            int shadowH = barH >> 2;
             int barTop = screenHeight - 10;
             graphics.setColor(0x4FB38C);
             graphics.fillRect(barLeft - 1, barTop - 1, barW + 1, barH + 1);
@@ -2231,8 +2215,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         Image cache[] = imageCache;
         if(cache[index] == null)
         {
-            byte bytes[] = null;
-            bytes = ResourceReader.readBytes(imageIds[index], "r");
+            byte bytes[] = ResourceReader.readBytes(imageIds[index], "r");
             cache[index] = Image.createImage(bytes, 0, bytes.length);
             // The resource data is released after each decode.
             ResourceReader.closeStreams();
