@@ -169,6 +169,8 @@ public class Minigolf3DTest {
         pressAction(Canvas.RIGHT);
         press(fire);
         waitFor(() -> m.selectedCount == 1 && !m.slotPicked, 2000);
+        // The frame that ends the flash clears the keys after slotPicked turns false.
+        Thread.sleep(100);
         pressAction(Canvas.RIGHT);
         pressAction(Canvas.RIGHT);
         press(fire);
