@@ -75,7 +75,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     private int textWidth;
     private Image letterImages[];
     static final int gameKeyCodes[] = { 43 };
-    private static SoundPlayer currentMenu;
+    private static SoundPlayer sharedSoundPlayer;
 
     private void playCourseMusic()
     {
@@ -243,7 +243,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
         selectedSlot = 0;
         selectedCount = 0;
         borderColor = 0x663F;
-        currentMenu = soundPlayer;
+        sharedSoundPlayer = soundPlayer;
         // The tables are built before anything can paint with sineTable.
         buildTables();
         // The loaders go into GameContext before GameEngine is created.
